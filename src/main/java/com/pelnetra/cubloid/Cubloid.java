@@ -10,16 +10,22 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.pelnetra.cubloid.game.character.PathWalker;
 import com.pelnetra.cubloid.screen.Level;
 import com.pelnetra.cubloid.screen.MainMenuScreen;
 import com.pelnetra.cubloid.level.ServicesLevel;
 import com.pelnetra.cubloid.level.ServicesUnavailableLevel;
 import com.pelnetra.cubloid.platform.CloudSaveClient;
 import com.pelnetra.cubloid.platform.GameProgress;
+import com.pelnetra.cubloid.platform.GeometryBuffers;
 import com.pelnetra.cubloid.platform.SettingsStore;
 import com.pelnetra.cubloid.platform.SoundManager;
+import com.pelnetra.cubloid.platform.Vec3;
 import com.pelnetra.cubloid.render.GridBackground;
 import com.pelnetra.cubloid.render.Skin;
+import com.pelnetra.cubloid.render.VertexBatch;
+import com.pelnetra.cubloid.render.mesh.CubeModel;
+import com.pelnetra.cubloid.tile.Tile;
 import com.pelnetra.cubloid.font.BitmapFont;
 import com.pelnetra.cubloid.render.texture.AppState;
 import com.pelnetra.cubloid.render.texture.TextureAtlas;
@@ -198,7 +204,7 @@ public class Cubloid extends Activity implements GLSurfaceView.Renderer {
     public synchronized void onDrawFrame(GL10 gl) {
         // The incoming screen missed the last onSurfaceChanged, so it is sized here with the
         // stored surface size. It also receives the outgoing screen in onEnter.
-        if(pendingScreen != null && currentScreen.ready) {
+        if(pendingScreen != null && currentScreen.finished) {
             pendingScreen.onEnter(gl, currentScreen);
             pendingScreen.resize(gl, resX, resY);
 
@@ -286,6 +292,7 @@ public class Cubloid extends Activity implements GLSurfaceView.Renderer {
         }
         if(MainMenuScreen.sharedState == null) {
             MainMenuScreen.sharedState = new AppState(context, R.drawable.title, GL10.GL_LINEAR);
+            buildModels();
         } else {
             MainMenuScreen.sharedState.load(context);
         }
@@ -312,6 +319,66 @@ public class Cubloid extends Activity implements GLSurfaceView.Renderer {
 
 
 
+
+    /**
+     * Builds the shared models from VertexBatch. Back faces are culled, so each face is wound as
+     * Tile.drawFaces winds its own: counter-clockwise seen from outside.
+     */
+    private static void buildModels() {
+        PathWalker.cubeModel = buildBox(1, -1, 1, true);
+        PathWalker.Direction.model = buildBox(0.3f, -1, -0.7f, true);
+        Tile.sideMesh = buildBox(1, -0.25f, 0.25f, false);
+
+        // The top of a tile around the 1.2-wide centre square that each tile adds itself
+        VertexBatch.reset(true);
+        for (int side = 0; side < 4; side++) {
+            addFace(90 * side, 0, 1, 0, 0.6f, 0.25f, 0.6f, 1, 0.25f, 1, 1, 0.25f, -1, 0.6f, 0.25f, -0.6f);
+        }
+        Tile.topMesh = new CubeModel(false, false, true);
+        Tile.topMesh.build();
+
+        // The title, 20 units wide and facing the viewer
+        final float halfHeight = 10f * MainMenuScreen.sharedState.height / MainMenuScreen.sharedState.width;
+        VertexBatch.reset(true);
+        VertexBatch.addQuad(GeometryBuffers.toFloatBuffer(-10, halfHeight, -10, -halfHeight, 10, -halfHeight, 10, halfHeight),
+                new float[] {0, 0, 1, 1});
+        MainMenuScreen.connector = new CubeModel(false, false, true);
+        MainMenuScreen.connector.texture = MainMenuScreen.sharedState;
+        MainMenuScreen.connector.build();
+    }
+
+    /**
+     * A lit box on a square of the given half side, from bottom to top, with or without its top
+     * and bottom faces.
+     */
+    private static CubeModel buildBox(float half, float bottom, float top, boolean caps) {
+        VertexBatch.reset(true);
+        for (int side = 0; side < 4; side++) {
+            addFace(90 * side, 1, 0, 0, half, top, half, half, bottom, half, half, bottom, -half, half, top, -half);
+        }
+        if (caps) {
+            addFace(0, 0, 1, 0, -half, top, -half, -half, top, half, half, top, half, half, top, -half);
+            addFace(0, 0, -1, 0, -half, bottom, half, -half, bottom, -half, half, bottom, -half, half, bottom, half);
+        }
+        final CubeModel box = new CubeModel(true, false, true);
+        box.build();
+        return box;
+    }
+
+    /**
+     * Adds the face a, b, c, d with its normal, both turned about y by the angle, as the triangles
+     * a, b, c and c, d, a.
+     */
+    private static void addFace(float angle, float nx, float ny, float nz, float... corners) {
+        final Vec3 normal = new Vec3(nx, ny, nz);
+        normal.rotateY(angle);
+        VertexBatch.setNormal(normal);
+        for (int corner : new int[] {0, 1, 2, 2, 3, 0}) {
+            final Vec3 v = new Vec3(corners[3 * corner], corners[3 * corner + 1], corners[3 * corner + 2]);
+            v.rotateY(angle);
+            VertexBatch.addVertex(v);
+        }
+    }
 
     @Override
     public synchronized boolean onTouchEvent(MotionEvent e) {

@@ -10,7 +10,7 @@ import com.pelnetra.cubloid.scene.SceneObject;
 import com.pelnetra.cubloid.tile.Tile;
 import com.pelnetra.cubloid.game.character.PathWalker;
 import com.pelnetra.cubloid.screen.Level;
-import com.pelnetra.cubloid.platform.ByteCursor;
+import com.pelnetra.cubloid.platform.ByteStreams.ByteCursor;
 import com.pelnetra.cubloid.render.VertexBatch;
 import com.pelnetra.cubloid.render.mesh.CubeModel;
 import com.pelnetra.cubloid.tween.QuadraticTween;
@@ -85,7 +85,7 @@ public final class Board extends ObjectList {
 		this.levelScreen = levelScreen;
 		this.levelIndex = levelIndex;
 		// For example, levelIndex 3 opens "levels/level3.txt".
-		InputStream is = levelScreen.activity.getAssets().open("levels/level" + levelIndex + ".txt");
+		InputStream is = levelScreen.cubloid.getAssets().open("levels/level" + levelIndex + ".txt");
 		final byte[] buf = new byte[is.available()];
 		is.read(buf);
 		is.close();
@@ -102,7 +102,7 @@ public final class Board extends ObjectList {
 			for (int col = 0; col < cols; col++) {
 				Tile cell = Tile.fromIndex(cur.nextUnsigned());
 				if (cell != null) { // Cell is not null
-					cell.load(this, row, col, cur);
+					cell.onAdd(this, row, col, cur);
 				}
 				cells[row][col] = cell;
 			}
@@ -319,7 +319,7 @@ public final class Board extends ObjectList {
 		if(oldCell != null) {
 			oldCell.onRemove(this, x, z);
 		}
-		cell.load(this, x, z, null);
+		cell.onAdd(this, x, z, null);
 		cells[x][z] = cell;
 		rebuildGrid();
 	}
@@ -476,20 +476,20 @@ public final class Board extends ObjectList {
 			if(state == GameState.LOSE) {
 				levelScreen.showStuckMessage(someWalkerStuck);
 			} else if(state == GameState.WIN) {
-				levelScreen.activity.progress.markCompleted(levelIndex, moves);
+				levelScreen.cubloid.sceneLoader.recordScore(levelIndex, moves);
 			}
 			// Toast and menu updates must run on the Android UI thread.
-			levelScreen.activity.runOnUiThread(new Runnable() {
+			levelScreen.cubloid.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					levelScreen.activity.updateProgress();
-					levelScreen.activity.updateMenu();
+					levelScreen.cubloid.showInterstitial();
+					levelScreen.cubloid.showBannerAd();
 					// The new-levels toast shows only when the last level is won. It reads the
 					// field when the UI thread runs.
-					if(levelIndex < levelScreen.activity.levelCount - 1
+					if(levelIndex < levelScreen.cubloid.levelCount - 1
 						|| Board.this.state != GameState.WIN) return;
-					Toast.makeText(levelScreen.activity.getApplicationContext(),
-						levelScreen.activity.getString(R.string.new_levels),
+					Toast.makeText(levelScreen.cubloid.getApplicationContext(),
+						levelScreen.cubloid.getString(R.string.new_levels),
 						Toast.LENGTH_LONG).show();
 				}
 			});
@@ -519,7 +519,7 @@ public final class Board extends ObjectList {
 	}
 	
 	public void stepPiece(PathWalker piece) {
-		levelScreen.activity.sound.play(R.raw.step_sound);
+		levelScreen.cubloid.sound.playSound(R.raw.step_sound);
 		cellAt(piece.x, piece.z).onEnter(this, piece);
 		// Objects keyed by gridX and gridY are matched against the piece's x and z.
 		for(SceneObject object : objects) {
@@ -562,8 +562,8 @@ public final class Board extends ObjectList {
 		final float w = boardWidth(rows, cols);
 		final float h = boardHeight(rows, cols);
 		// The view spans 26 units per unit of screen size.
-		viewWidth = 26f * levelScreen.screenWidth;
-		viewHeight = 26f * levelScreen.screenHeight;
+		viewWidth = 26f * levelScreen.viewWidth;
+		viewHeight = 26f * levelScreen.viewHeight;
 
 		// Pan limits
 		float gw = (w - viewWidth) / 2;

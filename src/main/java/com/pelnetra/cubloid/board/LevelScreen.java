@@ -64,10 +64,10 @@ public class LevelScreen extends Level {
         // The two counters are added only under these conditions, so every later lookup of
         // stepsCounter or charactersCounter must allow for null.
         if (level.moveLimit > 0) {
-            pauseScene.setWidget("default", "stepsCounter", new CounterView(pauseScene, level, CounterView.CounterViewType.STEPS));
+            pauseScene.setWidget("default", "stepsCounter", new CounterView(pauseScene, level, CounterView.CounterType.STEPS));
         }
         if (level.stepLimit != level.pieces.length) {
-            pauseScene.setWidget("default", "charactersCounter", new CounterView(pauseScene, level, CounterView.CounterViewType.CHARACTERS));
+            pauseScene.setWidget("default", "charactersCounter", new CounterView(pauseScene, level, CounterView.CounterType.CHARACTERS));
         }
 
         // The listeners get the Screen built with this as owner, so the cast to LevelScreen holds
@@ -89,7 +89,7 @@ public class LevelScreen extends Level {
         pauseScene.setWidget("default", "musicSwitcher", new ToggleButton(pauseScene, "musicSwitcher", new ToggleButton.ToggleListener() {
             @Override
             public void onToggle(Screen screen, boolean on) {
-                screen.owner.cubloid.sound.setEnabled(on);
+                screen.owner.cubloid.sound.setMusicEnabled(on);
             }
         }, cubloid.storage.getFlag(SettingsStore.Setting.MUSIC)));
 
@@ -190,7 +190,7 @@ public class LevelScreen extends Level {
     }
 
     @Override
-    public void onTouch(MotionEvent event) {
+    public void handleTouch(MotionEvent event) {
         // No input reaches any scene once leaving has started.
         if (!leaving) {
             switch (level.getState()) {
@@ -248,7 +248,7 @@ public class LevelScreen extends Level {
     }
 
     @Override
-    public void onLeave(Level nextScreen) {
+    public void onTransition(Level nextScreen) {
         // Only marks the screen as leaving. finished is set later in onDrawFrame, when fadeOut
         // completes.
         leaving = true;
@@ -256,14 +256,14 @@ public class LevelScreen extends Level {
     }
 
     @Override
-    public void onDrawFrame(final GL10 gl, float timeDelta) {
+    public void draw(final GL10 gl, float timeDelta) {
         // Draws back to front: background, lit 3D board, 2D HUD, then the win/lose overlay and
         // fade. Each layer clears depth so it lands on top of the one before.
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
         gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
-        // Bottom is surfaceHeight and top is 0, so y grows downward like touch coordinates.
-        gl.glOrthof(0, surfaceWidth, surfaceHeight, 0, -5, 5);
+        // Bottom is viewHeight and top is 0, so y grows downward like touch coordinates.
+        gl.glOrthof(0, viewWidth, viewHeight, 0, -5, 5);
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
         cubloid.screenHolder.draw(gl, this, timeDelta);
@@ -276,7 +276,7 @@ public class LevelScreen extends Level {
         gl.glClear(GL10.GL_DEPTH_BUFFER_BIT);
         gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
-        gl.glOrthof(0, surfaceWidth, surfaceHeight, 0, -5, 5);
+        gl.glOrthof(0, viewWidth, viewHeight, 0, -5, 5);
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
 
@@ -293,16 +293,16 @@ public class LevelScreen extends Level {
             gl.glColor4f(0f, 0f, 0f, overlay.currentValue());
             gl.glVertexPointer(2, GL10.GL_FLOAT, 0, GeometryBuffers.toFloatBuffer(
                     0, 0,
-                    0, surfaceHeight,
-                    surfaceWidth, surfaceHeight,
-                    surfaceWidth, 0));
+                    0, viewHeight,
+                    viewWidth, viewHeight,
+                    viewWidth, 0));
             gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
 
             zoom.advance(timeDelta);
             // Scales about the surface centre: translate to centre, scale, translate back.
-            gl.glTranslatef(surfaceWidth / 2, surfaceHeight / 2, 0);
+            gl.glTranslatef(viewWidth / 2, viewHeight / 2, 0);
             gl.glScalef(zoom.currentValue(), zoom.currentValue(), 1f);
-            gl.glTranslatef(-surfaceWidth / 2, -surfaceHeight / 2, 0);
+            gl.glTranslatef(-viewWidth / 2, -viewHeight / 2, 0);
             switch (level.getState()) {
                 case WIN: {
                     winScene.draw(gl, timeDelta);
@@ -314,9 +314,9 @@ public class LevelScreen extends Level {
                 }
             }
             // Reverses the zoom so the fade quad below is drawn unscaled.
-            gl.glTranslatef(surfaceWidth / 2, surfaceHeight / 2, 0);
+            gl.glTranslatef(viewWidth / 2, viewHeight / 2, 0);
             gl.glScalef(1f / zoom.currentValue(), 1f / zoom.currentValue(), 1f);
-            gl.glTranslatef(-surfaceWidth / 2, -surfaceHeight / 2, 0);
+            gl.glTranslatef(-viewWidth / 2, -viewHeight / 2, 0);
         }
         // The fade runs on entry until fadeIn finishes, and on exit until fadeOut finishes.
         if (leaving || !fadeIn.isFinished()) {
@@ -336,16 +336,16 @@ public class LevelScreen extends Level {
             gl.glColor4f(0f, 0f, 0f, Math.max(fadeOut.currentValue(), fadeIn.currentValue()));
             gl.glVertexPointer(2, GL10.GL_FLOAT, 0, GeometryBuffers.toFloatBuffer(
                     0, 0,
-                    0, surfaceHeight,
-                    surfaceWidth, surfaceHeight,
-                    surfaceWidth, 0));
+                    0, viewHeight,
+                    viewWidth, viewHeight,
+                    viewWidth, 0));
             gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
         }
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl, int width, int height) {
-        // Must run first, because all the layout below reads surfaceWidth and surfaceHeight.
+    public void resize(GL10 gl, int width, int height) {
+        // Must run first, because all the layout below reads viewWidth and viewHeight.
         setViewSize(width, height);
 
         level.updateLayout();
@@ -354,58 +354,58 @@ public class LevelScreen extends Level {
         if (widget != null) {
             widget.setSize(0.12f, 0.12f);
             // Counters sit in the bottom-left and bottom-right corners with a 0.01 margin.
-            widget.setCenter(0.01f + widget.getWidth() * 0.5f, surfaceHeight - widget.getWidth() * 0.5f - 0.01f);
+            widget.setCenter(0.01f + widget.getWidth() * 0.5f, viewHeight - widget.getWidth() * 0.5f - 0.01f);
         }
         widget = pauseScene.getWidget("default", "charactersCounter");
         if (widget != null) {
             widget.setSize(0.12f, 0.12f);
-            widget.setCenter(surfaceWidth - widget.getWidth() * 0.5f - 0.01f, surfaceHeight - widget.getWidth() * 0.5f - 0.01f);
+            widget.setCenter(viewWidth - widget.getWidth() * 0.5f - 0.01f, viewHeight - widget.getWidth() * 0.5f - 0.01f);
         }
 
         // Three 0.07 buttons along the top right. Their centres lie 0.65, 1.8 and 2.95 sizes from
         // the right edge, 1.15 sizes apart.
         pauseScene.getWidget("default", "pauseLevelButton").setSize(0.07f, 0.07f);
-        pauseScene.getWidget("default", "pauseLevelButton").setCenter(surfaceWidth - 0.07f * 0.65f, 0.07f * 0.65f);
+        pauseScene.getWidget("default", "pauseLevelButton").setCenter(viewWidth - 0.07f * 0.65f, 0.07f * 0.65f);
         pauseScene.getWidget("default", "rotateLevelButton").setSize(0.07f, 0.07f);
-        pauseScene.getWidget("default", "rotateLevelButton").setCenter(surfaceWidth - 0.07f * 1.8f, 0.07f * 0.65f);
+        pauseScene.getWidget("default", "rotateLevelButton").setCenter(viewWidth - 0.07f * 1.8f, 0.07f * 0.65f);
         pauseScene.getWidget("default", "musicSwitcher").setSize(0.07f, 0.07f);
-        pauseScene.getWidget("default", "musicSwitcher").setCenter(surfaceWidth - 0.07f * 2.95f, 0.07f * 0.65f);
+        pauseScene.getWidget("default", "musicSwitcher").setCenter(viewWidth - 0.07f * 2.95f, 0.07f * 0.65f);
 
         // At a 9:16 surface (0.5625 x 1) both terms give 0.085, since 0.15111111 * 9/16 = 0.085.
         // Wider or narrower surfaces take the smaller term.
-        float buttonHeight = Math.min(0.085f * Math.min(Math.max(surfaceWidth, surfaceHeight), 1f), 0.15111111f * Math.min(Math.min(surfaceWidth, surfaceHeight), 9f / 16f));
-        float buttonWidth = 0.9f * surfaceWidth;
-        pauseScene.getWidget("pause", "quad").setSize(surfaceWidth, surfaceHeight);
+        float buttonHeight = Math.min(0.085f * Math.min(Math.max(viewWidth, viewHeight), 1f), 0.15111111f * Math.min(Math.min(viewWidth, viewHeight), 9f / 16f));
+        float buttonWidth = 0.9f * viewWidth;
+        pauseScene.getWidget("pause", "quad").setSize(viewWidth, viewHeight);
         pauseScene.getWidget("pause", "resumeButton").setSize(buttonWidth, buttonHeight);
         // Centres at -1.65, -0.55, +0.55 and +1.65 heights from the middle. That is 1.1 heights
         // apart, leaving a 0.1-height gap between buttons.
-        pauseScene.getWidget("pause", "resumeButton").setCenter(surfaceWidth * 0.5f, surfaceHeight * 0.5f - buttonHeight * 1.65f);
+        pauseScene.getWidget("pause", "resumeButton").setCenter(viewWidth * 0.5f, viewHeight * 0.5f - buttonHeight * 1.65f);
         pauseScene.getWidget("pause", "restartButton").setSize(buttonWidth, buttonHeight);
-        pauseScene.getWidget("pause", "restartButton").setCenter(surfaceWidth * 0.5f, surfaceHeight * 0.5f - buttonHeight * 0.55f);
+        pauseScene.getWidget("pause", "restartButton").setCenter(viewWidth * 0.5f, viewHeight * 0.5f - buttonHeight * 0.55f);
         pauseScene.getWidget("pause", "chooseLevelButton").setSize(buttonWidth, buttonHeight);
-        pauseScene.getWidget("pause", "chooseLevelButton").setCenter(surfaceWidth * 0.5f, surfaceHeight * 0.5f + buttonHeight * 0.55f);
+        pauseScene.getWidget("pause", "chooseLevelButton").setCenter(viewWidth * 0.5f, viewHeight * 0.5f + buttonHeight * 0.55f);
         pauseScene.getWidget("pause", "menuButton").setSize(buttonWidth, buttonHeight);
-        pauseScene.getWidget("pause", "menuButton").setCenter(surfaceWidth * 0.5f, surfaceHeight * 0.5f + buttonHeight * 1.65f);
+        pauseScene.getWidget("pause", "menuButton").setCenter(viewWidth * 0.5f, viewHeight * 0.5f + buttonHeight * 1.65f);
 
         winScene.getWidget("default", "winLabel").setSize(buttonWidth, buttonHeight);
         // The label sits 1.4 heights above the first button. The buttons below are spaced 1.1
         // heights apart, as in the pause menu.
-        winScene.getWidget("default", "winLabel").setCenter(surfaceWidth * 0.5f, surfaceHeight * 0.5f - buttonHeight * 2.15f);
+        winScene.getWidget("default", "winLabel").setCenter(viewWidth * 0.5f, viewHeight * 0.5f - buttonHeight * 2.15f);
         winScene.getWidget("default", "continueButton").setSize(buttonWidth, buttonHeight);
-        winScene.getWidget("default", "continueButton").setCenter(surfaceWidth * 0.5f, surfaceHeight * 0.5f - buttonHeight * 0.75f);
+        winScene.getWidget("default", "continueButton").setCenter(viewWidth * 0.5f, viewHeight * 0.5f - buttonHeight * 0.75f);
         winScene.getWidget("default", "chooseLevelButton").setSize(buttonWidth, buttonHeight);
-        winScene.getWidget("default", "chooseLevelButton").setCenter(surfaceWidth * 0.5f, surfaceHeight * 0.5f + buttonHeight * 0.35f);
+        winScene.getWidget("default", "chooseLevelButton").setCenter(viewWidth * 0.5f, viewHeight * 0.5f + buttonHeight * 0.35f);
         winScene.getWidget("default", "menuButton").setSize(buttonWidth, buttonHeight);
-        winScene.getWidget("default", "menuButton").setCenter(surfaceWidth * 0.5f, surfaceHeight * 0.5f + buttonHeight * 1.45f);
+        winScene.getWidget("default", "menuButton").setCenter(viewWidth * 0.5f, viewHeight * 0.5f + buttonHeight * 1.45f);
 
         loseScene.getWidget("default", "loseLabel").setSize(buttonWidth, buttonHeight);
-        loseScene.getWidget("default", "loseLabel").setCenter(surfaceWidth * 0.5f, surfaceHeight * 0.5f - buttonHeight * 2.15f);
+        loseScene.getWidget("default", "loseLabel").setCenter(viewWidth * 0.5f, viewHeight * 0.5f - buttonHeight * 2.15f);
         loseScene.getWidget("default", "restartButton").setSize(buttonWidth, buttonHeight);
-        loseScene.getWidget("default", "restartButton").setCenter(surfaceWidth * 0.5f, surfaceHeight * 0.5f - buttonHeight * 0.75f);
+        loseScene.getWidget("default", "restartButton").setCenter(viewWidth * 0.5f, viewHeight * 0.5f - buttonHeight * 0.75f);
         loseScene.getWidget("default", "chooseLevelButton").setSize(buttonWidth, buttonHeight);
-        loseScene.getWidget("default", "chooseLevelButton").setCenter(surfaceWidth * 0.5f, surfaceHeight * 0.5f + buttonHeight * 0.35f);
+        loseScene.getWidget("default", "chooseLevelButton").setCenter(viewWidth * 0.5f, viewHeight * 0.5f + buttonHeight * 0.35f);
         loseScene.getWidget("default", "menuButton").setSize(buttonWidth, buttonHeight);
-        loseScene.getWidget("default", "menuButton").setCenter(surfaceWidth * 0.5f, surfaceHeight * 0.5f + buttonHeight * 1.45f);
+        loseScene.getWidget("default", "menuButton").setCenter(viewWidth * 0.5f, viewHeight * 0.5f + buttonHeight * 1.45f);
     }
 
     @Override
@@ -415,7 +415,7 @@ public class LevelScreen extends Level {
         cubloid.getScene().setClearColor(gl);
 
         level.refresh(gl, fromScreen);
-        cubloid.sceneLoader.levelNumber = level.levelIndex;
+        cubloid.sceneLoader.currentLevel = level.levelIndex;
         if (!(fromScreen instanceof LevelScreen)) {
             // Configure light only when not coming from another level screen
             gl.glLoadIdentity();
@@ -442,7 +442,7 @@ public class LevelScreen extends Level {
     }
 
     @Override
-    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+    public void loadTextures(GL10 gl, EGLConfig config) {
         // A newly created GL context holds none of the earlier state, so clear colour and light
         // are set up again here.
         cubloid.getScene().setClearColor(gl);
@@ -471,7 +471,7 @@ public class LevelScreen extends Level {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean onKey(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // While playing, back toggles the pause menu. In WIN or LOSE it goes to the main

@@ -110,7 +110,7 @@ public class LevelTouchController {
             if (screenX < 0 || screenY < 0 || screenX >= level.rows || screenY >= level.cols) {
                 return;
             }
-            if (!level.canPlaceAt(currentPath, screenX, screenY)) {
+            if (!level.canStepTo(currentPath, screenX, screenY)) {
                 return;
             }
             // A null direction means the cell gives no step from the path's end, so it is ignored.
@@ -167,8 +167,8 @@ public class LevelTouchController {
     public void onTouch(MotionEvent event) {
         // Surface pixels to view units. With surface width 1080 and viewWidth 2, x 540 becomes
         // 1.0.
-        float finalX = event.getX() / level.renderer.cubloid.getSurfaceWidth() * level.viewWidth;
-        float finalY = event.getY() / level.renderer.cubloid.getSurfaceHeight() * level.viewHeight;
+        float finalX = event.getX() / level.levelScreen.cubloid.getSurfaceWidth() * level.viewWidth;
+        float finalY = event.getY() / level.levelScreen.cubloid.getSurfaceHeight() * level.viewHeight;
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:

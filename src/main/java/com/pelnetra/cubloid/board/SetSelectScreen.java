@@ -175,16 +175,16 @@ public class SetSelectScreen extends Level {
 	}
 
 	@Override
-	public void onExit (final Level next) {
+	public void onTransition (final Level next) {
 		exiting = true;
 	}
 
 	@Override
-	public void drawFrame (final GL10 gl, final float secondsElapsed) {
+	public void draw (final GL10 gl, final float secondsElapsed) {
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 		gl.glLoadIdentity();
 
-		cubloid.screenHolder.drawScreen(gl, this, secondsElapsed);
+		cubloid.screenHolder.draw(gl, this, secondsElapsed);
 
 		ui.draw(gl, secondsElapsed);
 		
@@ -224,7 +224,7 @@ public class SetSelectScreen extends Level {
 	}
 
 	@Override
-	public void onSurfaceChanged (final GL10 gl, final int width, final int height) {
+	public void resize (final GL10 gl, final int width, final int height) {
 		setViewSize(width, height);
 	
 		gl.glMatrixMode(GL10.GL_PROJECTION);
@@ -309,7 +309,7 @@ public class SetSelectScreen extends Level {
 
 	@Override
 	public void onEnter (final GL10 gl, final Level previous) {
-		cubloid.setSkin(Skin.byIndex(setIndex));
+		cubloid.setScene(Skin.byIndex(setIndex));
 		cubloid.getScene().setClearColor(gl);
 		
 		gl.glMatrixMode(GL10.GL_PROJECTION);
@@ -351,7 +351,7 @@ public class SetSelectScreen extends Level {
 	}
 
 	@Override
-	public void onSurfaceCreated (final GL10 gl, final EGLConfig config) {
+	public void loadTextures (final GL10 gl, final EGLConfig config) {
 		// Lighting is always rebuilt here, whatever screen came before.
 		cubloid.getScene().setClearColor(gl);
 
@@ -370,7 +370,7 @@ public class SetSelectScreen extends Level {
 	}
 
 	@Override
-	public boolean onKeyDown (final int keyCode, final KeyEvent event) {
+	public boolean onKey (final int keyCode, final KeyEvent event) {
 		switch (keyCode) {
 		// Back is consumed and returns to the main menu. Other keys are passed on.
 		case KeyEvent.KEYCODE_BACK:

@@ -34,9 +34,9 @@ public class GridBackground {
 	public void setLevel(Level level) {
 		// The longer side always gets 14 squares, and both axes get 2 extra. For example, width 10
 		// and height 5 give size 10, 16 columns and 9 rows.
-		size = Math.max(level.width, level.height);
-		columns = (int) (Math.floor(14*level.width/size)) + 2;
-		rows = (int) (Math.floor(14*level.height/size)) + 2;
+		size = Math.max(level.viewWidth, level.viewHeight);
+		columns = (int) (Math.floor(14*level.viewWidth/size)) + 2;
+		rows = (int) (Math.floor(14*level.viewHeight/size)) + 2;
 	}
 	
 	public void draw(GL10 gl, Level level, float time) {			
@@ -49,7 +49,7 @@ public class GridBackground {
 		gl.glColor4f(red, green, blue, 1);		
 		
 		// Centers the grid on the level; each step is size/14.
-		gl.glTranslatef(level.width / 2f - (columns-1)/14f / 2f * size, level.height / 2f - (rows-1)/14f / 2f * size, 0);
+		gl.glTranslatef(level.viewWidth / 2f - (columns-1)/14f / 2f * size, level.viewHeight / 2f - (rows-1)/14f / 2f * size, 0);
 		
 		for (int y = 0; y < rows; ++y) {
 			for (int x = 0; x < columns; ++x) {
@@ -73,7 +73,7 @@ public class GridBackground {
 		}
 		
 		// Undoes the first translate plus the rows stepped upward, restoring the matrix.
-		gl.glTranslatef(-level.width / 2f + (columns-1)/14f / 2f * size, - rows*size/14f -level.height / 2f + (rows-1)/14f / 2f * size, 0);
+		gl.glTranslatef(-level.viewWidth / 2f + (columns-1)/14f / 2f * size, - rows*size/14f -level.viewHeight / 2f + (rows-1)/14f / 2f * size, 0);
 		
 		// Clears depth so the background never hides what is drawn after it.
 		gl.glClear(GL10.GL_DEPTH_BUFFER_BIT);

@@ -88,7 +88,7 @@ public final class VertexBatch {
 		offsetZ = z;
 	}
 
-	public static void addVertex3(float x, float y) {
+	public static void addVertex(float x, float y) {
 		// z is 0 and is dropped unless threeD is set.
 		addVertex(x, y, 0);
 	}
@@ -119,7 +119,7 @@ public final class VertexBatch {
 
 	public static void addUvVertex(float x, float y, float u, float v) {
 		setUv(u, v);
-		addVertex3(x, y);
+		addVertex(x, y);
 	}
 
 	public static void addQuad(FloatBuffer verts, float[] uv) {

@@ -10,8 +10,8 @@ import android.view.MotionEvent;
 import com.pelnetra.cubloid.Cubloid;
 import com.pelnetra.cubloid.R;
 import com.pelnetra.cubloid.board.SetSelectScreen;
-import com.pelnetra.cubloid.render.model.CubeModel;
-import com.pelnetra.cubloid.render.state.AppState;
+import com.pelnetra.cubloid.render.mesh.CubeModel;
+import com.pelnetra.cubloid.render.texture.AppState;
 import com.pelnetra.cubloid.e.scene.HelpScreen;
 import com.pelnetra.cubloid.font.BitmapFont;
 import com.pelnetra.cubloid.platform.GameProgress;
@@ -130,10 +130,10 @@ public class MainMenuScreen extends Level {
                 // The save target is read at click time, while the dialog label and button icon
                 // were picked once, when the screen was built.
                 if (cubloid.sceneLoader.saveTarget == GameProgress.SaveTarget.LOCAL) {
-                    cubloid.resultHandler.connectLocal();
+                    cubloid.resultHandler.connect();
                 }
                 else if (cubloid.sceneLoader.saveTarget == GameProgress.SaveTarget.CLOUD) {
-                    cubloid.resultHandler.connectCloud();
+                    cubloid.resultHandler.disconnect();
                 }
             }
         }));
@@ -288,9 +288,9 @@ public class MainMenuScreen extends Level {
 
     @Override
     public void onEnter(GL10 gl, Level previous) {
-        cubloid.setSkin(Skin.byIndex(cubloid.sceneLoader.currentWorld()));
+        cubloid.setScene(Skin.byIndex(cubloid.sceneLoader.currentWorld()));
         cubloid.getScene().setClearColor(gl);
-        cubloid.sound.play(R.raw.music);
+        cubloid.sound.playMusic(R.raw.music);
     }
 
     @Override
@@ -311,11 +311,11 @@ public class MainMenuScreen extends Level {
         // leaving it is consumed and does nothing.
         case KeyEvent.KEYCODE_BACK:
             if (!leaving) {
-                if (ui.getLayer("connect").isShown()) {
+                if (ui.getLayer("connect").isEnabled()) {
                     ui.getLayer("connect").disable();
                 }
                 else {
-                    ui.getLayer("exit").show();
+                    ui.getLayer("exit").enable();
                 }
             }
             return true;

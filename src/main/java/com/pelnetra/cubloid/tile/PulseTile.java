@@ -33,7 +33,7 @@ public class PulseTile extends Tile implements Cloneable {
 			
 			// Without a board, when the scene is a plain ObjectList, the pulse always draws at
 			// full color.
-			boolean enabled = board == null ? true : board.isColorSelected(PlayerColor.BOTH);
+			boolean enabled = board == null ? true : board.matchesSelected(PlayerColor.BOTH);
 			Tile.applyGlColor(gl, enabled, 
 					p * PlayerColor.COLOR1.red + (1 - p) * PlayerColor.COLOR2.red,
 					p * PlayerColor.COLOR1.green + (1 - p) * PlayerColor.COLOR2.green,

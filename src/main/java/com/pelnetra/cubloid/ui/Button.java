@@ -80,7 +80,7 @@ public class Button extends Widget
         gl.glEnable(GL10.GL_TEXTURE_2D);
         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         if(useSecondAtlas)
-            Screen.atlas.bindSecond(gl, texture);
+            Screen.atlas.bind(gl, texture);
         else
             Screen.atlas.bindFirst(gl, texture);
         gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertices);

@@ -49,8 +49,8 @@ public class Screen {
 
         // Surface pixels are mapped to design units. For example, x = 540 on a 1080 px surface
         // with a designWidth of 800 becomes 400.
-        final float px = (event.getX()/owner.cubloid.getSurfaceWidth())*owner.designWidth;
-        final float py = (event.getY()/owner.cubloid.getSurfaceHeight())*owner.designHeight;
+        final float px = (event.getX()/owner.cubloid.getSurfaceWidth())*owner.viewWidth;
+        final float py = (event.getY()/owner.cubloid.getSurfaceHeight())*owner.viewHeight;
         final int action = event.getAction();
 
         // Iterating over a copy lets handlers add layers during dispatch without a

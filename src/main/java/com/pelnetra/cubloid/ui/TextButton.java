@@ -4,7 +4,7 @@ import com.pelnetra.cubloid.platform.GeometryBuffers;
 import com.pelnetra.cubloid.render.VertexBatch;
 import com.pelnetra.cubloid.font.BitmapFont;
 import com.pelnetra.cubloid.render.mesh.MeshBuffer;
-import com.pelnetra.cubloid.render.state.AppState;
+import com.pelnetra.cubloid.render.texture.AppState;
 import com.pelnetra.cubloid.tween.QuadraticTween;
 import com.pelnetra.cubloid.tween.Tween;
 
@@ -47,7 +47,7 @@ public class TextButton extends Widget {
 	public void setSize(float width, float height) {
 		// Natural width is the label at 65% of the height plus 1.5 side widths. For example, a
 		// 100-wide label with 20-wide sides gives 130.
-		float width2 = textRenderer.measureWidth(text, height * 0.65f) + Screen.atlas.getSize("textButtonSide", height) * 1.5f;
+		float width2 = textRenderer.measureWidth(text, height * 0.65f) + Screen.atlas.widthForHeight("textButtonSide", height) * 1.5f;
 		
 		// Set size to width of text in the button's height
 		super.setSize(Math.min(width2, width), Math.min(height, (height * width) / width2));
@@ -60,7 +60,7 @@ public class TextButton extends Widget {
 		this.sideMesh = new MeshBuffer(false, false, false);
 		// Sides are sized from the clamped height, keeping the caps in proportion when the button
 		// was squeezed.
-		final float sideWidth = Screen.atlas.getSize("textButtonSide", this.height);
+		final float sideWidth = Screen.atlas.widthForHeight("textButtonSide", this.height);
 		final float[] sideUvs = Screen.atlas.getUvs("textButtonSide");
 		final float[] centerUvs = Screen.atlas.getCenterUvs("textButtonCenter");
 		// VertexBatch is shared static state and must be reset before this mesh's quads are added.
@@ -90,10 +90,10 @@ public class TextButton extends Widget {
 				-this.width / 2 + sideWidth, this.height / 2,
 				this.width / 2 - sideWidth, this.height / 2,
 				this.width / 2 - sideWidth, -this.height / 2), centerUvs);
-			this.sideMesh.setTexture(sideTexture);
+			this.sideMesh.appendMesh(sideTexture);
 		} else {
 		    // Side quads
-		    sideMesh.setTexture(sideTexture);
+		    sideMesh.appendMesh(sideTexture);
             // Center quad
 		    VertexBatch.reset(false);
 		    VertexBatch.addQuad(GeometryBuffers.toFloatBuffer(
@@ -101,7 +101,7 @@ public class TextButton extends Widget {
                 -this.width / 2 + sideWidth, this.height / 2,
                 this.width / 2 - sideWidth, this.height / 2,
                 this.width / 2 - sideWidth, -this.height / 2), centerUvs);
-		    sideMesh.setTexture(centerTexture);
+		    sideMesh.appendMesh(centerTexture);
 		}
 	}
 

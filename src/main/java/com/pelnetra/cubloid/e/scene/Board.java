@@ -1,8 +1,8 @@
 package com.pelnetra.cubloid.e.scene;
 
-import static com.pelnetra.cubloid.board.IsoProjection.ISO_ANGLE;
-import static com.pelnetra.cubloid.board.IsoProjection.boardHeight;
-import static com.pelnetra.cubloid.board.IsoProjection.boardWidth;
+import static com.pelnetra.cubloid.board.Board.ISO_ANGLE;
+import static com.pelnetra.cubloid.board.Board.boardHeight;
+import static com.pelnetra.cubloid.board.Board.boardWidth;
 
 import com.pelnetra.cubloid.ui.Screen;
 import com.pelnetra.cubloid.ui.Widget;

@@ -1,9 +1,9 @@
 package com.pelnetra.cubloid.e.scene;
 
-import static com.pelnetra.cubloid.board.tile.Tile.sideMesh;
-import static com.pelnetra.cubloid.board.tile.Tile.topMesh;
+import static com.pelnetra.cubloid.tile.Tile.sideMesh;
+import static com.pelnetra.cubloid.tile.Tile.topMesh;
 
-import com.pelnetra.cubloid.board.tile.Tile.PlayerColor;
+import com.pelnetra.cubloid.tile.Tile.PlayerColor;
 import com.pelnetra.cubloid.platform.GeometryBuffers;
 
 import javax.microedition.khronos.opengles.GL10;

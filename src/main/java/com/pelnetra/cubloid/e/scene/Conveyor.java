@@ -4,8 +4,8 @@ import static com.pelnetra.cubloid.game.character.PathWalker.cubeModel;
 
 import com.pelnetra.cubloid.game.character.PathWalker.ColorScheme;
 import com.pelnetra.cubloid.game.character.PathWalker.Direction;
-import com.pelnetra.cubloid.board.tile.Tile;
-import com.pelnetra.cubloid.board.tile.Tile.PlayerColor;
+import com.pelnetra.cubloid.tile.Tile;
+import com.pelnetra.cubloid.tile.Tile.PlayerColor;
 import com.pelnetra.cubloid.tween.QuadraticTween;
 import com.pelnetra.cubloid.tween.Tween;
 

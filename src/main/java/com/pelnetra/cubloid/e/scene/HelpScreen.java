@@ -1,6 +1,6 @@
 package com.pelnetra.cubloid.e.scene;
 
-import static com.pelnetra.cubloid.board.IsoProjection.ISO_ANGLE;
+import static com.pelnetra.cubloid.board.Board.ISO_ANGLE;
 
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -33,7 +33,7 @@ public class HelpScreen extends Level {
 
 	public HelpScreen(final Cubloid c) {
 		super(c);
-		final int margin = (c.getScene().isTablet()) ? 0 : 1;
+		final int margin = (c.getScene().isLight()) ? 0 : 1;
 		ui.setWidget("default", "text",
 				new TextWidget(ui, BitmapFont.instance,
 						HorizontalAlign.JUSTIFIED, VerticalAlign.BOTTOM,
@@ -95,42 +95,42 @@ public class HelpScreen extends Level {
 			// The darker of the two fades wins, so closing mid-opening never brightens the screen.
 			gl.glColor4f(0.0f, 0.0f, 0.0f, Math.max(fadeIn.currentValue(), fadeOut.currentValue()));
 			gl.glVertexPointer(2, GL10.GL_FLOAT, 0, GeometryBuffers.toFloatBuffer(0.0f, 0.0f,
-					0.0f, height, width, height, width, 0.0f));
+					0.0f, viewHeight, viewWidth, viewHeight, viewWidth, 0.0f));
 			gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
 		}
 	}
 
 	@Override
 	public void resize(final GL10 gl, final int newWidth, final int newHeight) {
-		setSize(newWidth, newHeight);
+		setViewSize(newWidth, newHeight);
 
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
 		// y grows downward, matching Board's negative y scale.
-		gl.glOrthof(0.0f, width, height, 0.0f, -1.0f, 1.0f);
+		gl.glOrthof(0.0f, viewWidth, viewHeight, 0.0f, -1.0f, 1.0f);
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glLoadIdentity();
 
-		final float margin = Math.min(width, height) * 0.08f;
+		final float margin = Math.min(viewWidth, viewHeight) * 0.08f;
 
 		final TextWidget text = (TextWidget)ui.getWidget("default", "text");
 		// Example for 800x480: min(40, 42.7) gives a text scale of 40.
-		float scale = Math.min(0.05f * Math.max(width, height), 0.08888889f * Math.min(width, height));
-		text.setWrappedSize(width - 2 * margin, height * 0.5f - 1.5f * margin, scale);
+		float scale = Math.min(0.05f * Math.max(viewWidth, viewHeight), 0.08888889f * Math.min(viewWidth, viewHeight));
+		text.setWrappedSize(viewWidth - 2 * margin, viewHeight * 0.5f - 1.5f * margin, scale);
 		text.setCenter(margin, margin);
-		ui.getWidget("default", "level").setSize(width - 2 * margin, height * 0.5f - 1.5f * margin);
+		ui.getWidget("default", "level").setSize(viewWidth - 2 * margin, viewHeight * 0.5f - 1.5f * margin);
 		// With a height of 480 and a margin of 38.4, the board spans y 259.2 to 441.6, leaving one
 		// margin below.
-		ui.getWidget("default", "level").setCenter(width * 0.5f, (height + margin) * 0.5f + height * 0.25f - margin * 0.75f);
+		ui.getWidget("default", "level").setCenter(viewWidth * 0.5f, (viewHeight + margin) * 0.5f + viewHeight * 0.25f - margin * 0.75f);
 	}
 
 	@Override
 	public void onEnter(final GL10 gl, final Level prev) {		
-		cubloid.getScene().setupView(gl);
+		cubloid.getScene().setClearColor(gl);
 
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
-		gl.glOrthof(0.0f, width, height, 0.0f, -1.0f, 1.0f);
+		gl.glOrthof(0.0f, viewWidth, viewHeight, 0.0f, -1.0f, 1.0f);
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glLoadIdentity();
 
@@ -156,7 +156,7 @@ public class HelpScreen extends Level {
 	@Override
 	public void loadTextures(final GL10 gl, final EGLConfig config) {
 		// Repeats onEnter's light setup without the previous-screen check.
-		cubloid.getScene().setupView(gl);
+		cubloid.getScene().setClearColor(gl);
 
 		gl.glEnable(GL10.GL_LIGHT0);
 		gl.glLightModelfv(GL10.GL_LIGHT_MODEL_AMBIENT, GeometryBuffers.toFloatBuffer(0.25f, 0.25f, 0.25f, 1.0f));

@@ -4,7 +4,7 @@ import com.pelnetra.cubloid.R;
 import com.pelnetra.cubloid.board.Board;
 import com.pelnetra.cubloid.tile.Tile;
 import com.pelnetra.cubloid.tile.Tile.PlayerColor;
-import com.pelnetra.cubloid.render.model.CubeModel;
+import com.pelnetra.cubloid.render.mesh.CubeModel;
 import com.pelnetra.cubloid.tween.QuadraticTween;
 import com.pelnetra.cubloid.tween.Tween;
 
@@ -137,7 +137,7 @@ public class PathWalker {
 		level.stepLimit--;
 		moving = true;
 
-		level.renderer.game.sounds.play(R.raw.step_sound);
+		level.levelScreen.cubloid.sound.playSound(R.raw.step_sound);
 	}
 
 	public void draw(GL10 gl, float dt) {

@@ -61,14 +61,14 @@ public class CounterView extends Widget {
 		gl.glEnable(GL10.GL_TEXTURE_2D);
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		gl.glColor4f(1.0f, 1.0f, 1.0f, enabled ? 1.0f : 0.25f);
-		Screen.Textures.bind(gl, "counter");
+		Screen.atlas.bind(gl, "counter");
 		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, quad);
 		gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
 		
 		// Moves to the bottom edge and 1 unit forward in z so the label draws in front. The next
 		// translate reverses it.
 		gl.glTranslatef(0.0f,  -0.5f * height, 1.0f);
-		BitmapFont.instance.drawText(gl, screen.owner.activity.getString(type.textResId).toUpperCase(), 0.0f, 0.0f, 0.0f, enabled ? 1.0f : 0.25f, width, labelHeight, HorizontalAlign.CENTER, VerticalAlign.CENTER);
+		BitmapFont.instance.drawText(gl, screen.owner.cubloid.getString(type.textResId).toUpperCase(), 0.0f, 0.0f, 0.0f, enabled ? 1.0f : 0.25f, width, labelHeight, HorizontalAlign.CENTER, VerticalAlign.CENTER);
 		gl.glTranslatef(0.0f,   0.5f * height, -1.0f);
 		
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);

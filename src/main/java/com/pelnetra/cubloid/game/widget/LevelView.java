@@ -9,9 +9,9 @@ import com.pelnetra.cubloid.tile.Tile;
 import com.pelnetra.cubloid.tile.Tile.PlayerColor;
 import com.pelnetra.cubloid.platform.GameProgress;
 import com.pelnetra.cubloid.platform.GeometryBuffers;
-import com.pelnetra.cubloid.platform.ByteCursor;
+import com.pelnetra.cubloid.platform.ByteStreams.ByteCursor;
 import com.pelnetra.cubloid.render.VertexBatch;
-import com.pelnetra.cubloid.render.model.CubeModel;
+import com.pelnetra.cubloid.render.mesh.CubeModel;
 import com.pelnetra.cubloid.tween.QuadraticTween;
 import com.pelnetra.cubloid.tween.SineTween;
 import com.pelnetra.cubloid.tween.Tween;
@@ -53,7 +53,7 @@ public class LevelView extends Widget {
 		pulseAnimator = QuadraticTween.fromEndpoints(0.15f, 0, 0.15f, 1.0f, 0.0f, 0.0f);
 		pulseAnimator.finish();
 		
-		InputStream stream = screen.owner.activity.getAssets().open("levels/level" + levelIndex + ".txt");
+		InputStream stream = screen.owner.cubloid.getAssets().open("levels/level" + levelIndex + ".txt");
 		byte[] data = new byte[stream.available()];
 		stream.read(data);
 		stream.close();
@@ -146,8 +146,8 @@ public class LevelView extends Widget {
 		if (state == GameProgress.LevelState.LOCKED) {
 			// The padlock fits inside 30% of the requested box, keeping the texture's aspect
 			// ratio.
-			float padlockWidth = Math.min(0.3f * width, Screen.Textures.widthForHeight("padlock", 0.3f * height));
-			float padlockHeight = Math.min(0.3f * height, Screen.Textures.heightForWidth("padlock", 0.3f * width));
+			float padlockWidth = Math.min(0.3f * width, Screen.atlas.widthForHeight("padlock", 0.3f * height));
+			float padlockHeight = Math.min(0.3f * height, Screen.atlas.heightForWidth("padlock", 0.3f * width));
 			outline = GeometryBuffers.toFloatBuffer(-padlockWidth / 2.0f, -padlockHeight / 2.0f, -padlockWidth / 2.0f, padlockHeight / 2.0f, padlockWidth / 2.0f, padlockHeight / 2.0f, padlockWidth / 2.0f, -padlockHeight / 2.0f);
 		}
 	}
@@ -251,7 +251,7 @@ public class LevelView extends Widget {
 			// Clears depth so the padlock is drawn over the 3D thumbnail.
 			gl.glClear(GL10.GL_DEPTH_BUFFER_BIT);
 			gl.glColor4f(1.0f, 1.0f, 1.0f, 0.75f);
-			Screen.Textures.bind(gl, "padlock");
+			Screen.atlas.bind(gl, "padlock");
 			gl.glVertexPointer(2, GL10.GL_FLOAT, 0, outline);
 			gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
 		}
@@ -294,7 +294,7 @@ public class LevelView extends Widget {
 		if (pressed) {
 			if (state != GameProgress.LevelState.LOCKED) {
 				try {
-					screen.owner.activity.setScreen(new LevelScreen(screen.owner.activity, levelIndex));
+					screen.owner.cubloid.setNextScreen(new LevelScreen(screen.owner.cubloid, levelIndex));
 				} catch (IOException e) {
 				}
 			}
