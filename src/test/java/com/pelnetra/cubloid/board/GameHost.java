@@ -1,0 +1,132 @@
+package com.pelnetra.cubloid.board;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.pelnetra.cubloid.Cubloid;
+import com.pelnetra.cubloid.platform.Vec3;
+import com.pelnetra.cubloid.screen.Level;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.khronos.opengles.GL11;
+
+import standin.DeviceGL;
+
+/**
+ * Plays Android's part for Cubloid under Robolectric: builds the activity through its lifecycle,
+ * calls its renderer as the GL thread would, with the GL stand-in, and delivers touches and keys.
+ */
+public final class GameHost {
+    /** Real time between frames, since Cubloid's frame timer reads System.nanoTime. */
+    public static final long FRAME_MILLIS = 16;
+
+    public final ActivityController<Cubloid> controller;
+    public final Cubloid cubloid;
+    public final GL11 gl = DeviceGL.create();
+    public final int width, height;
+
+    public GameHost(int width, int height) {
+        // The host knows the game's media, so that MediaPlayer.create gives a player.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        this.width = width;
+        this.height = height;
+        controller = Robolectric.buildActivity(Cubloid.class).setup();
+        cubloid = controller.get();
+        cubloid.onSurfaceCreated(gl, null);
+        cubloid.onSurfaceChanged(gl, width, height);
+    }
+
+    public Level screen() {
+        try {
+            final Field current = Cubloid.class.getDeclaredField("currentScreen");
+            current.setAccessible(true);
+            return (Level) current.get(cubloid);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public void frame() {
+        try {
+            Thread.sleep(FRAME_MILLIS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        cubloid.onDrawFrame(gl);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public void run(float seconds) {
+        for (long end = System.nanoTime() + (long) (seconds * 1e9); System.nanoTime() < end; ) {
+            frame();
+        }
+    }
+
+    /** Draws frames until a screen of the type is current and has had a second to settle. */
+    public <T extends Level> T waitFor(Class<T> type) {
+        for (long end = System.nanoTime() + 10_000_000_000L; System.nanoTime() < end; ) {
+            frame();
+            if (type.isInstance(screen())) {
+                run(0.5f);
+                return type.cast(screen());
+            }
+        }
+        fail("no " + type.getSimpleName() + " but " + screen().getClass().getSimpleName());
+        return null;
+    }
+
+    public void touch(int action, float x, float y) {
+        final long now = SystemClock.uptimeMillis();
+        final MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        cubloid.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Presses and releases at a point of the surface, then draws a frame. */
+    public void tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        frame();
+    }
+
+    /** Taps the centre of a widget laid out in view units. */
+    public void tap(com.pelnetra.cubloid.ui.Widget widget) {
+        tap(widget.getCenterX() / screen().viewWidth * width, widget.getCenterY() / screen().viewHeight * height);
+    }
+
+    public void key(int keyCode) {
+        cubloid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        cubloid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        frame();
+    }
+
+    /** Where the middle of a board cell shows, in surface pixels, as the touch controller reads it. */
+    public float[] cell(int row, int col) {
+        final Board board = ((LevelScreen) screen()).level;
+        final Vec3 p = new Vec3(2 * row + 1 - board.rows, 0.5f, 2 * col + 1 - board.cols);
+        p.rotateY(board.rotation);
+        p.rotateX(Board.ISO_ANGLE);
+        final float y = board.viewHeight / 2 + board.panY - p.y + (float) Math.cos(Math.toRadians(Board.ISO_ANGLE)) * 1.25f;
+        return new float[] {(board.centerX() + p.x) / board.viewWidth * width, y / board.viewHeight * height};
+    }
+
+    /** Drags a path over board cells, given as row, column pairs, starting on a piece. */
+    public void drag(int... cells) {
+        for (int i = 0; i < cells.length; i += 2) {
+            final float[] at = cell(cells[i], cells[i + 1]);
+            touch(i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, at[0], at[1]);
+        }
+        final float[] end = cell(cells[cells.length - 2], cells[cells.length - 1]);
+        touch(MotionEvent.ACTION_UP, end[0], end[1]);
+    }
+}
