@@ -3,6 +3,7 @@ package com.pelnetra.cubloid.board;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -11,8 +12,14 @@ import android.view.MotionEvent;
 import com.pelnetra.cubloid.Cubloid;
 import com.pelnetra.cubloid.platform.Vec3;
 import com.pelnetra.cubloid.screen.Level;
+import com.pelnetra.cubloid.screen.MainMenuScreen;
+import com.pelnetra.cubloid.ui.Screen;
+import com.pelnetra.cubloid.ui.Widget;
+
+import com.google.android.gms.games.b_2;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -40,6 +47,9 @@ public final class GameHost {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         this.width = width;
         this.height = height;
+        // Play services' memory lasts as long as the process, which a host stands for.
+        b_2.s.saved.clear();
+        b_2.g.unlocked.clear();
         controller = Robolectric.buildActivity(Cubloid.class).setup();
         cubloid = controller.get();
         cubloid.onSurfaceCreated(gl, null);
@@ -47,13 +57,28 @@ public final class GameHost {
     }
 
     public Level screen() {
-        try {
-            final Field current = Cubloid.class.getDeclaredField("currentScreen");
-            current.setAccessible(true);
-            return (Level) current.get(cubloid);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        return (Level) field(cubloid, "currentScreen");
+    }
+
+    /** A field of the game's that it keeps to itself, as the tests look into it. */
+    public static Object field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                final Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
         }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** A widget of a screen's own ui. */
+    public static Widget widget(Level screen, String layer, String name) {
+        return ((Screen) field(screen, "ui")).getWidget(layer, name);
     }
 
     public void frame() {
@@ -72,17 +97,41 @@ public final class GameHost {
         }
     }
 
-    /** Draws frames until a screen of the type is current and has had a second to settle. */
+    /** Draws frames until another screen, of the type, is current, then half a second more. */
     public <T extends Level> T waitFor(Class<T> type) {
+        final Level before = screen();
         for (long end = System.nanoTime() + 10_000_000_000L; System.nanoTime() < end; ) {
             frame();
-            if (type.isInstance(screen())) {
+            if (screen() != before && type.isInstance(screen())) {
                 run(0.5f);
                 return type.cast(screen());
             }
         }
-        fail("no " + type.getSimpleName() + " but " + screen().getClass().getSimpleName());
+        fail("no new " + type.getSimpleName() + " but " + screen().getClass().getSimpleName());
         return null;
+    }
+
+    /**
+     * Starts the game as a first start does, signing in to the cloud save stand-in, or, given
+     * scores (one a line), on a local save holding them; then waits for the main menu.
+     */
+    public static GameHost atMenu(String... localScores) throws java.io.IOException {
+        if (localScores.length > 0) {
+            final Context app = RuntimeEnvironment.getApplication();
+            app.getSharedPreferences("Cubloid", Context.MODE_PRIVATE).edit().putBoolean("connect", false).commit();
+            try (java.io.OutputStream save = app.openFileOutput("cubloid_progress.svd", Context.MODE_PRIVATE)) {
+                save.write(String.join("\n", localScores).getBytes());
+            }
+        }
+        final GameHost host = new GameHost(1080, 1920);
+        host.waitFor(MainMenuScreen.class);
+        return host;
+    }
+
+    /** Opens a level as the set screen's thumbnails do, and waits for it. */
+    public LevelScreen open(int level) throws java.io.IOException {
+        cubloid.setNextScreen(new LevelScreen(cubloid, level));
+        return waitFor(LevelScreen.class);
     }
 
     public void touch(int action, float x, float y) {
@@ -100,7 +149,7 @@ public final class GameHost {
     }
 
     /** Taps the centre of a widget laid out in view units. */
-    public void tap(com.pelnetra.cubloid.ui.Widget widget) {
+    public void tap(Widget widget) {
         tap(widget.getCenterX() / screen().viewWidth * width, widget.getCenterY() / screen().viewHeight * height);
     }
 

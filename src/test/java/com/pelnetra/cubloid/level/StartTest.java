@@ -1,0 +1,55 @@
+package com.pelnetra.cubloid.level;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.pelnetra.cubloid.board.GameHost;
+import com.pelnetra.cubloid.platform.GameProgress;
+import com.pelnetra.cubloid.screen.MainMenuScreen;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @After
+    public void servicesBack() {
+        com.google.android.gms.common.b.status = 0;
+    }
+
+    private static GameHost startOnSave(String scores) throws Exception {
+        try (OutputStream save = RuntimeEnvironment.getApplication().openFileOutput("cubloid_progress.svd", 0)) {
+            save.write(scores.getBytes());
+        }
+        return new GameHost(1080, 1920);
+    }
+
+    private static void assertAtMenuWithTwoLevelsPassed(GameHost host) {
+        host.waitFor(MainMenuScreen.class);
+        assertEquals(GameProgress.LevelState.PASSED, host.cubloid.sceneLoader.levelState(1));
+        assertEquals(GameProgress.LevelState.CURRENT, host.cubloid.sceneLoader.levelState(2));
+        assertEquals(2, host.cubloid.sceneLoader.currentLevel);
+    }
+
+    @Test
+    public void withPlayServicesTheFirstScreenLoadsTheSaveAndOpensTheMenu() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Cubloid", 0).edit().putBoolean("connect", false).commit();
+        final GameHost host = startOnSave("8\n6\n");
+        assertTrue(host.screen() instanceof ServicesLevel);
+        assertAtMenuWithTwoLevelsPassed(host);
+        assertEquals(GameProgress.SaveTarget.LOCAL, host.cubloid.sceneLoader.saveTarget);
+    }
+
+    @Test
+    public void withoutPlayServicesTheOtherFirstScreenDoesTheSame() throws Exception {
+        com.google.android.gms.common.b.status = 1;
+        final GameHost host = startOnSave("8\n6\n");
+        assertTrue(host.screen() instanceof ServicesUnavailableLevel);
+        assertAtMenuWithTwoLevelsPassed(host);
+    }
+}

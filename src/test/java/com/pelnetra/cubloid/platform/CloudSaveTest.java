@@ -1,0 +1,96 @@
+package com.pelnetra.cubloid.platform;
+
+import static com.pelnetra.cubloid.board.GameHost.field;
+import static com.pelnetra.cubloid.board.GameHost.widget;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.games.b_2;
+import com.pelnetra.cubloid.R;
+import com.pelnetra.cubloid.board.GameHost;
+import com.pelnetra.cubloid.platform.GameProgress.LevelState;
+import com.pelnetra.cubloid.platform.GameProgress.SaveTarget;
+import com.pelnetra.cubloid.screen.MainMenuScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudSaveTest {
+    private static final String SAVE = "cubloid_progress";
+
+    /** Starts as a first start does, with one level passed on the device and some in the cloud. */
+    private static GameHost start(String cloudScores) throws Exception {
+        try (OutputStream save = RuntimeEnvironment.getApplication().openFileOutput(SAVE + ".svd", 0)) {
+            save.write("9\n".getBytes());
+        }
+        final GameHost host = new GameHost(1080, 1920);
+        b_2.s.saved.put(SAVE, cloudScores.getBytes());
+        return host;
+    }
+
+    private static void useDialog(GameHost host) {
+        host.tap(widget(host.screen(), "default", "connectButton"));
+        host.tap(widget(host.screen(), "connect", "yesButton"));
+        host.waitFor(MainMenuScreen.class);
+    }
+
+    @Test
+    public void connectingGivesAnEmptyCloudSaveTheLocalScoresAndAchievements() throws Exception {
+        final GameHost host = GameHost.atMenu("4", "6");
+        assertEquals("connectButton", field(widget(host.screen(), "default", "connectButton"), "texture"));
+        useDialog(host);
+        assertEquals("4\n6", new String(b_2.s.saved.get(SAVE)));
+        assertEquals(6, b_2.g.unlocked.size());
+        assertEquals(SaveTarget.CLOUD, host.cubloid.sceneLoader.saveTarget);
+        assertEquals("disconnectButton", field(widget(host.screen(), "default", "connectButton"), "texture"));
+    }
+
+    @Test
+    public void aCloudSaveWithScoresReplacesTheLocalOnesUntilDisconnected() throws Exception {
+        final GameHost host = start("3\n3\n3");
+        host.waitFor(MainMenuScreen.class);
+        assertEquals(SaveTarget.CLOUD, host.cubloid.sceneLoader.saveTarget);
+        assertEquals(LevelState.PASSED, host.cubloid.sceneLoader.levelState(2));
+
+        useDialog(host);
+        assertEquals(SaveTarget.LOCAL, host.cubloid.sceneLoader.saveTarget);
+        assertEquals(LevelState.CURRENT, host.cubloid.sceneLoader.levelState(1));
+        assertFalse(host.cubloid.storage.getFlag(SettingsStore.Setting.CONNECT));
+    }
+
+    @Test
+    public void aCancelledSignInFallsBackToTheLocalSave() throws Exception {
+        final GameHost host = start("3\n3\n3");
+        // Signing in fails with a resolution, which the player cancels.
+        host.cubloid.resultHandler.a(new ConnectionResult(4, new Intent("sign-in")));
+        final Intent signIn = shadowOf(host.cubloid).getNextStartedActivityForResult().intent;
+        shadowOf(host.cubloid).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+        host.waitFor(MainMenuScreen.class);
+        assertEquals(SaveTarget.LOCAL, host.cubloid.sceneLoader.saveTarget);
+        assertEquals(LevelState.CURRENT, host.cubloid.sceneLoader.levelState(1));
+        assertFalse(host.cubloid.storage.getFlag(SettingsStore.Setting.CONNECT));
+    }
+
+    @Test
+    public void theDialogLinksToThePrivacyPolicy() throws Exception {
+        final GameHost host = GameHost.atMenu();
+        host.tap(widget(host.screen(), "default", "connectButton"));
+        host.tap(widget(host.screen(), "connect", "privacyPolicy"));
+        final Intent page = shadowOf(host.cubloid).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(Uri.parse(host.cubloid.getString(R.string.privacy_policy_url)), page.getData());
+        assertTrue(host.cubloid.storage.getFlag(SettingsStore.Setting.CONNECT));
+    }
+}
