@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Starts the game with Robolectric as the Android host and the GL stand-in as the device's GL; not
  * part of the default test run (see the README). Settings: cubloid.script (a file of touch and key
- * events), cubloid.size (surface pixels, 1080x1920 by default) and cubloid.services (the Play
+ * events, played from the main menu on), cubloid.size (surface pixels, 1080x1920 by default) and cubloid.services (the Play
  * services availability code, 0 by default).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,13 +34,11 @@ public class GameLauncher {
         final String[] size = System.getProperty("cubloid.size", "1080x1920").split("x");
         host = new GameHost(Integer.parseInt(size[0]), Integer.parseInt(size[1]));
         report();
-        final String script = System.getProperty("cubloid.script");
-        if (script == null) {
-            // With no script, the game runs until the first screen has given way to the main menu.
-            for (int frame = 0; frame < 600 && !(shown instanceof MainMenuScreen); frame++) {
-                frame();
-            }
+        // The game runs until the first screen has given way to the main menu, where a script starts.
+        for (int frame = 0; frame < 600 && !(shown instanceof MainMenuScreen); frame++) {
+            frame();
         }
+        final String script = System.getProperty("cubloid.script");
         final List<String> lines = script == null ? Collections.<String>emptyList() : Files.readAllLines(Paths.get(script));
         for (String line : lines) {
             final String[] words = line.trim().split("\\s+");
