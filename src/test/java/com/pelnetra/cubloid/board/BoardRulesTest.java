@@ -56,6 +56,35 @@ public class BoardRulesTest {
         assertFalse(board.canPlaceAt(0, 0, ColorScheme.COLOR2));
     }
 
+    /** Level 2: colour-1 pieces at (0, 0) and (1, 1). */
+    @Test
+    public void anotherPieceAndTheRestOfItsPathBlockAStep() throws Exception {
+        final GameHost host = GameHost.atMenu();
+        final Board board = host.open(2).level;
+        final PathWalker first = board.pieces[0], second = board.pieces[1];
+        assertTrue(board.canStepTo(second, 0, 1));
+        assertFalse(board.canStepTo(second, 0, 0));
+        first.steps.add(PathWalker.Direction.ZPOS);
+        first.steps.add(PathWalker.Direction.ZPOS);
+        first.start();
+        assertFalse(board.canStepTo(second, 0, 1));
+        assertFalse(board.canStepTo(second, 0, 2));
+        assertTrue(board.canStepTo(second, 2, 1));
+    }
+
+    /** Level 1 allows four moves. */
+    @Test
+    public void movesLeftCountTheStepsStillQueued() throws Exception {
+        final GameHost host = GameHost.atMenu();
+        final Board board = host.open(1).level;
+        assertEquals(4, board.remainingMoves());
+        board.pieces[0].steps.add(PathWalker.Direction.XPOS);
+        board.pieces[0].steps.add(PathWalker.Direction.XPOS);
+        board.moves = 1;
+        assertEquals(1, board.remainingMoves());
+        assertEquals(-1, host.open(0).level.remainingMoves());
+    }
+
     @Test
     public void panningStopsAtHalfTheBoardsOverflow() throws Exception {
         final GameHost host = GameHost.atMenu();

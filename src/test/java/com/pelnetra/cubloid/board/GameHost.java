@@ -159,10 +159,13 @@ public final class GameHost {
         frame();
     }
 
-    /** Where the middle of a board cell shows, in surface pixels, as the touch controller reads it. */
-    public float[] cell(int row, int col) {
+    /**
+     * Where the touch controller reads a board cell, in surface pixels: the middle of the cell, or
+     * with the piece flag, the top of a piece standing on it, which no piece in front hides.
+     */
+    public float[] cell(int row, int col, boolean piece) {
         final Board board = ((LevelScreen) screen()).level;
-        final Vec3 p = new Vec3(2 * row + 1 - board.rows, 0.5f, 2 * col + 1 - board.cols);
+        final Vec3 p = new Vec3(2 * row + 1 - board.rows, piece ? 2.4f : 0.5f, 2 * col + 1 - board.cols);
         p.rotateY(board.rotation);
         p.rotateX(Board.ISO_ANGLE);
         final float y = board.viewHeight / 2 + board.panY - p.y + (float) Math.cos(Math.toRadians(Board.ISO_ANGLE)) * 1.25f;
@@ -172,10 +175,10 @@ public final class GameHost {
     /** Drags a path over board cells, given as row, column pairs, starting on a piece. */
     public void drag(int... cells) {
         for (int i = 0; i < cells.length; i += 2) {
-            final float[] at = cell(cells[i], cells[i + 1]);
+            final float[] at = cell(cells[i], cells[i + 1], i == 0);
             touch(i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, at[0], at[1]);
         }
-        final float[] end = cell(cells[cells.length - 2], cells[cells.length - 1]);
+        final float[] end = cell(cells[cells.length - 2], cells[cells.length - 1], false);
         touch(MotionEvent.ACTION_UP, end[0], end[1]);
     }
 }

@@ -64,4 +64,16 @@ public class SetSelectTest {
         host.tap(widget(second, "default", "previousSetButton"));
         assertShows(host.waitFor(SetSelectScreen.class), 0, LevelState.PASSED, LevelState.PASSED, LevelState.PASSED);
     }
+
+    @Test
+    public void pagesStayWithinTheSetsThree() throws Exception {
+        final GameHost host = GameHost.atMenu();
+        host.tap(widget(host.screen(), "default", "playButton"));
+        final SetSelectScreen set = host.waitFor(SetSelectScreen.class);
+        assertEquals(0, set.previousPage());
+        assertEquals(1, set.nextPage());
+        assertEquals(2, set.nextPage());
+        assertEquals(2, set.nextPage());
+        assertEquals(8, field(widget(set, "default", "level3"), "levelIndex"));
+    }
 }

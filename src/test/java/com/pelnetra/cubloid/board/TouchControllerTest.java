@@ -20,7 +20,7 @@ public class TouchControllerTest {
     private GameHost host;
 
     private void to(int action, int row, int col) {
-        final float[] at = host.cell(row, col);
+        final float[] at = host.cell(row, col, action == MotionEvent.ACTION_DOWN);
         host.touch(action, at[0], at[1]);
     }
 
@@ -43,6 +43,19 @@ public class TouchControllerTest {
         assertEquals(List.of(Direction.ZPOS, Direction.ZPOS), piece.steps);
         to(MotionEvent.ACTION_UP, 1, 2);
         assertEquals(0, piece.stepIndex);
+    }
+
+    /** Level 1 allows four moves. */
+    @Test
+    public void aPathStopsGrowingWhenTheMovesRunOut() throws Exception {
+        host = GameHost.atMenu();
+        final PathWalker piece = host.open(1).level.pieces[0];
+        to(MotionEvent.ACTION_DOWN, 0, 0);
+        for (int col = 1; col < 5; col++) {
+            to(MotionEvent.ACTION_MOVE, 0, col);
+        }
+        to(MotionEvent.ACTION_MOVE, 1, 4);
+        assertEquals(4, piece.steps.size());
     }
 
     @Test

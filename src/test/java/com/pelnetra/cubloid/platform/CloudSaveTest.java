@@ -70,6 +70,20 @@ public class CloudSaveTest {
         assertFalse(host.cubloid.storage.getFlag(SettingsStore.Setting.CONNECT));
     }
 
+    /** Level 2, which has an achievement, won in seven moves. */
+    @Test
+    public void aWinWhileConnectedIsSavedToTheCloudAndUnlocksItsAchievement() throws Exception {
+        final GameHost host = start("5\n5");
+        host.waitFor(MainMenuScreen.class);
+        host.open(2);
+        host.drag(0, 0, 0, 1, 0, 2, 0, 3);
+        host.run(2);
+        host.drag(1, 1, 2, 1, 2, 2, 2, 3, 3, 3);
+        host.run(2.5f);
+        assertEquals("5\n5\n7\n", new String(b_2.s.saved.get(SAVE)));
+        assertEquals(java.util.Set.of("CgkIzLHzwqoLEAIQAg"), b_2.g.unlocked);
+    }
+
     @Test
     public void aCancelledSignInFallsBackToTheLocalSave() throws Exception {
         final GameHost host = start("3\n3\n3");
