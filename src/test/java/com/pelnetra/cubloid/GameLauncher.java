@@ -51,8 +51,7 @@ public class GameLauncher {
                     host.touch(action, Float.parseFloat(words[1]), Float.parseFloat(words[2]));
                     break;
                 case "back":
-                    host.cubloid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                    host.cubloid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    host.key(KeyEvent.KEYCODE_BACK);
                     break;
                 case "wait":
                     for (long end = System.nanoTime() + (long) (Double.parseDouble(words[1]) * 1e9); System.nanoTime() < end; ) {

@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.khronos.opengles.GL11;
@@ -115,21 +117,26 @@ public final class GameHost {
      * Starts the game as a first start does, signing in to the cloud save stand-in, or, given
      * scores (one a line), on a local save holding them; then waits for the main menu.
      */
-    public static GameHost atMenu(String... localScores) throws java.io.IOException {
+    public static GameHost atMenu(String... localScores) throws IOException {
         if (localScores.length > 0) {
-            final Context app = RuntimeEnvironment.getApplication();
-            app.getSharedPreferences("Cubloid", Context.MODE_PRIVATE).edit().putBoolean("connect", false).commit();
-            try (java.io.OutputStream save = app.openFileOutput("cubloid_progress.svd", Context.MODE_PRIVATE)) {
-                save.write(String.join("\n", localScores).getBytes());
-            }
+            RuntimeEnvironment.getApplication().getSharedPreferences("Cubloid", Context.MODE_PRIVATE).edit()
+                    .putBoolean("connect", false).commit();
+            save(localScores);
         }
         final GameHost host = new GameHost(1080, 1920);
         host.waitFor(MainMenuScreen.class);
         return host;
     }
 
+    /** Writes the local save file with the scores, one a line, before a start. */
+    public static void save(String... scores) throws IOException {
+        try (OutputStream file = RuntimeEnvironment.getApplication().openFileOutput("cubloid_progress.svd", Context.MODE_PRIVATE)) {
+            file.write(String.join("\n", scores).getBytes());
+        }
+    }
+
     /** Opens a level as the set screen's thumbnails do, and waits for it. */
-    public LevelScreen open(int level) throws java.io.IOException {
+    public LevelScreen open(int level) throws IOException {
         cubloid.setNextScreen(new LevelScreen(cubloid, level));
         return waitFor(LevelScreen.class);
     }

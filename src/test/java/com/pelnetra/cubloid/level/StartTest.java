@@ -13,20 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @After
     public void servicesBack() {
         com.google.android.gms.common.b.status = 0;
-    }
-
-    private static GameHost startOnSave(String scores) throws Exception {
-        try (OutputStream save = RuntimeEnvironment.getApplication().openFileOutput("cubloid_progress.svd", 0)) {
-            save.write(scores.getBytes());
-        }
-        return new GameHost(1080, 1920);
     }
 
     private static void assertAtMenuWithTwoLevelsPassed(GameHost host) {
@@ -39,7 +30,8 @@ public class StartTest {
     @Test
     public void withPlayServicesTheFirstScreenLoadsTheSaveAndOpensTheMenu() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("Cubloid", 0).edit().putBoolean("connect", false).commit();
-        final GameHost host = startOnSave("8\n6\n");
+        GameHost.save("8", "6");
+        final GameHost host = new GameHost(1080, 1920);
         assertTrue(host.screen() instanceof ServicesLevel);
         assertAtMenuWithTwoLevelsPassed(host);
         assertEquals(GameProgress.SaveTarget.LOCAL, host.cubloid.sceneLoader.saveTarget);
@@ -48,7 +40,8 @@ public class StartTest {
     @Test
     public void withoutPlayServicesTheOtherFirstScreenDoesTheSame() throws Exception {
         com.google.android.gms.common.b.status = 1;
-        final GameHost host = startOnSave("8\n6\n");
+        GameHost.save("8", "6");
+        final GameHost host = new GameHost(1080, 1920);
         assertTrue(host.screen() instanceof ServicesUnavailableLevel);
         assertAtMenuWithTwoLevelsPassed(host);
     }

@@ -22,9 +22,6 @@ import com.pelnetra.cubloid.screen.MainMenuScreen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudSaveTest {
@@ -32,9 +29,7 @@ public class CloudSaveTest {
 
     /** Starts as a first start does, with one level passed on the device and some in the cloud. */
     private static GameHost start(String cloudScores) throws Exception {
-        try (OutputStream save = RuntimeEnvironment.getApplication().openFileOutput(SAVE + ".svd", 0)) {
-            save.write("9\n".getBytes());
-        }
+        GameHost.save("9");
         final GameHost host = new GameHost(1080, 1920);
         b_2.s.saved.put(SAVE, cloudScores.getBytes());
         return host;
