@@ -3,6 +3,7 @@ package com.pelnetra.cubloid.e.scene;
 import static com.pelnetra.cubloid.board.GameHost.field;
 import static com.pelnetra.cubloid.board.GameHost.widget;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
@@ -30,6 +31,9 @@ public class HelpTest {
         final GameHost host = GameHost.atMenu();
         host.tap(widget(host.screen(), "default", "helpButton"));
         final HelpScreen help = host.waitFor(HelpScreen.class);
+        // Laid out at 1080 x 1920, the wrapped text fits its box, or it is shrunk and spread out.
+        final float margin = Math.min(help.viewWidth, help.viewHeight) * 0.08f;
+        assertTrue(widget(help, "default", "text").getHeight() < help.viewHeight * 0.5f - 1.5f * margin);
         final Board board = (Board) widget(help, "default", "level");
         final Conveyor conveyor = board.conveyors.get(0);
         final int before = conveyor.index;
