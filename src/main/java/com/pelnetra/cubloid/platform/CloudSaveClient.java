@@ -130,9 +130,9 @@ public final class CloudSaveClient implements com.google.android.gms.common.api.
                         Snapshot snapshot = result.c();
                         try {
                             byte[] content = snapshot.b().d();
-                            // An empty snapshot gets the local scores and all achievements
-                            // uploaded. If there are no local scores, loadScores(true) returns
-                            // null and nothing is written.
+                            // An empty snapshot gets the local scores and the achievements of
+                            // the passed levels uploaded. If there are no local scores,
+                            // loadScores(true) returns null and nothing is written.
                             if (content.length == 0) {
                                 //the cloud doesn't have the saved game, push it
                                 String updateTo = activity.sceneLoader.loadScores(true);

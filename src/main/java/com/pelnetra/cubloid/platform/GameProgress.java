@@ -202,7 +202,7 @@ public final class GameProgress {
             int key = achievementIds.keyAt(i);
 
             String[] achievements = achievementIds.get(key);
-            if (achievements != null) {
+            if (achievements != null && levelState(key) == LevelState.PASSED) {
                 for (String id : achievements) {
                     activity.resultHandler.unlockAchievement(id);
                 }

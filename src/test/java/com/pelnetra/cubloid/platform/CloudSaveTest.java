@@ -42,12 +42,13 @@ public class CloudSaveTest {
     }
 
     @Test
-    public void connectingGivesAnEmptyCloudSaveTheLocalScoresAndAchievements() throws Exception {
-        final GameHost host = GameHost.atMenu("4", "6");
+    public void connectingGivesAnEmptyCloudSaveTheLocalScoresAndTheirAchievements() throws Exception {
+        final GameHost host = GameHost.atMenu("4", "6", "5");
         assertEquals("connectButton", field(widget(host.screen(), "default", "connectButton"), "texture"));
         useDialog(host);
-        assertEquals("4\n6", new String(b_2.s.saved.get(SAVE)));
-        assertEquals(6, b_2.g.unlocked.size());
+        assertEquals("4\n6\n5", new String(b_2.s.saved.get(SAVE)));
+        // Levels 0 to 2 are passed: only level 2's achievement, none of the later levels'.
+        assertEquals(java.util.Set.of("CgkIzLHzwqoLEAIQAg"), b_2.g.unlocked);
         assertEquals(SaveTarget.CLOUD, host.cubloid.sceneLoader.saveTarget);
         assertEquals("disconnectButton", field(widget(host.screen(), "default", "connectButton"), "texture"));
     }
