@@ -32,10 +32,10 @@ public class ColorRect extends Widget {
 			2,
 			GL10.GL_FLOAT,
 			0,
-			GeometryBuffers.toFloatBuffer(0, 0,
-				0, height,
-				width, height,
-				width, 0));
+			GeometryBuffers.toFloatBuffer(centerX, centerY,
+				centerX, centerY + height,
+				centerX + width, centerY + height,
+				centerX + width, centerY));
 
 		gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
 	}

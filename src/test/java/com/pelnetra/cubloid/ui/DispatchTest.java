@@ -13,8 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
+import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
 
 @RunWith(RobolectricTestRunner.class)
 public class DispatchTest {
@@ -80,5 +84,22 @@ public class DispatchTest {
         button.disable();
         touch(MotionEvent.ACTION_UP, 500, 500);
         assertTrue(clicks.isEmpty());
+    }
+
+    @Test
+    public void aColorRectIsDrawnWhereItTakesTouches() {
+        final ColorRect rect = new ColorRect(screen, 0, 0, 0, 0.5f);
+        rect.setSize(0.2f, 0.2f);
+        rect.setCenter(0.5f, 0.5f);
+        screen.setWidget("top", "rect", rect);
+        final FloatBuffer[] drawn = new FloatBuffer[1];
+        rect.draw((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
+                (proxy, method, args) -> method.getName().equals("glVertexPointer") ? drawn[0] = (FloatBuffer) args[3] : null), 0);
+        assertTrue(touch(MotionEvent.ACTION_DOWN, 600, 600));
+        // The corners drawn are those of the area that takes the touch, 0.5 to 0.7 both ways.
+        assertEquals(0.5f, drawn[0].get(0), 1e-6f);
+        assertEquals(0.5f, drawn[0].get(1), 1e-6f);
+        assertEquals(0.7f, drawn[0].get(4), 1e-6f);
+        assertEquals(0.7f, drawn[0].get(5), 1e-6f);
     }
 }
