@@ -56,15 +56,13 @@ public final class GameProgress {
         scores.clear();
         File file = activity.getApplicationContext().getFileStreamPath(activity.getString(R.string.saved_game) + ".svd");
         if (file.exists()) {
-            try {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(activity.openFileInput(activity.getString(R.string.saved_game) + ".svd")));
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(activity.openFileInput(activity.getString(R.string.saved_game) + ".svd")))) {
                 String line;
                 int count = 0;
 
                 while ((line = reader.readLine()) != null) {
                     scores.put(count++, Integer.parseInt(line));
                 }
-                reader.close();
             } catch (Exception ex) { // error reading file
                 scores.clear();
                 activity.getApplicationContext().getFileStreamPath(activity.getString(R.string.saved_game) + ".svd").delete();
@@ -174,11 +172,9 @@ public final class GameProgress {
                 }
 
                 if (saveTarget == SaveTarget.LOCAL) { // save to the local device
-                    try {
+                    try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(activity.openFileOutput(activity.getString(R.string.saved_game) + ".svd", Context.MODE_PRIVATE)))) {
                         // Write errors are ignored, and the score stays only in memory.
-                        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(activity.openFileOutput(activity.getString(R.string.saved_game) + ".svd", Context.MODE_PRIVATE)));
                         writer.write(builder.toString());
-                        writer.close();
                     } catch (Exception ex) {
                     }
                 } else if (saveTarget == SaveTarget.CLOUD) { // save to the cloud

@@ -16,6 +16,7 @@ public final class SoundManager {
     private final Cubloid activity;
     private final SoundPool soundPool;
     private final Map<Integer, Integer> soundIds;
+    private final Map<Integer, Integer> streamIds = new HashMap<Integer, Integer>();
     private boolean musicEnabled;
     private MediaPlayer music;
     private int currentMusicId;
@@ -92,7 +93,7 @@ public final class SoundManager {
     public final void playSound(int soundId) {
         // Effects follow the same music flag; there is no separate effects setting.
         if (musicEnabled) {
-            soundPool.play(soundIds.get(soundId), 1, 1, 1, 0, 1f);
+            streamIds.put(soundId, soundPool.play(soundIds.get(soundId), 1, 1, 1, 0, 1f));
         }
     }
 
@@ -104,8 +105,8 @@ public final class SoundManager {
     }
 
     public final void stopAllSounds() {
-        for (int soundId : soundIds.values()) {
-            soundPool.stop(soundId);
+        for (int streamId : streamIds.values()) {
+            soundPool.stop(streamId);
         }
         if (music != null) {
             // Paused rather than stopped, so start() can continue the same player later.
