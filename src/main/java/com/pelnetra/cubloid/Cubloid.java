@@ -64,13 +64,13 @@ public class Cubloid extends Activity implements GLSurfaceView.Renderer {
 
 
 
-    public final GridBackground screenHolder = new GridBackground();
+    public final GridBackground background = new GridBackground();
 
-    private Skin scene;
-    public Skin getScene() { return scene; }
-    public void setScene(Skin scene) {
-        this.scene = scene;
-        this.scene.apply(this);
+    private Skin skin;
+    public Skin getSkin() { return skin; }
+    public void setSkin(Skin skin) {
+        this.skin = skin;
+        this.skin.apply(this);
     }
     /**
      * The switch is deferred. The pending screen is swapped in by onDrawFrame once the current
@@ -112,8 +112,8 @@ public class Cubloid extends Activity implements GLSurfaceView.Renderer {
     public int getSurfaceHeight() { return resY; }
 
 
-    public CloudSaveClient resultHandler;
-    public GameProgress sceneLoader;
+    public CloudSaveClient cloudSave;
+    public GameProgress progress;
     public SettingsStore storage;
     public int levelCount;
     public SoundManager sound;
@@ -124,7 +124,7 @@ public class Cubloid extends Activity implements GLSurfaceView.Renderer {
      */
     @Override
     protected void onActivityResult(int request, int response, Intent data) {
-        resultHandler.onSignInResult(request, response, data);
+        cloudSave.onSignInResult(request, response, data);
     }
 
     @Override
@@ -141,8 +141,8 @@ public class Cubloid extends Activity implements GLSurfaceView.Renderer {
         } catch (IOException x) {
             System.exit(-2);
         }
-        resultHandler = new CloudSaveClient(this);
-        sceneLoader = new GameProgress(this);
+        cloudSave = new CloudSaveClient(this);
+        progress = new GameProgress(this);
         storage = new SettingsStore(this);
         sound = new SoundManager(this);
 
@@ -194,7 +194,7 @@ public class Cubloid extends Activity implements GLSurfaceView.Renderer {
 
         // Sound and the cloud client are released only here, not in onStop.
         sound.release();
-        resultHandler.disconnect();
+        cloudSave.disconnect();
     }
 
     /**
@@ -209,7 +209,7 @@ public class Cubloid extends Activity implements GLSurfaceView.Renderer {
             pendingScreen.resize(gl, resX, resY);
 
             currentScreen = pendingScreen;
-            screenHolder.setLevel(currentScreen);
+            background.setLevel(currentScreen);
             pendingScreen = null;
         }
 
@@ -265,7 +265,7 @@ public class Cubloid extends Activity implements GLSurfaceView.Renderer {
         // pending one is sized when it is swapped in.
         gl.glViewport(0, 0, resX, resY);
         currentScreen.resize(gl, resX, resY);
-        screenHolder.setLevel(currentScreen);
+        background.setLevel(currentScreen);
     }
 
 
@@ -290,11 +290,11 @@ public class Cubloid extends Activity implements GLSurfaceView.Renderer {
         } else {
             Screen.atlas.load(context);
         }
-        if(MainMenuScreen.sharedState == null) {
-            MainMenuScreen.sharedState = new AppState(context, R.drawable.title, GL10.GL_LINEAR);
+        if(MainMenuScreen.titleTexture == null) {
+            MainMenuScreen.titleTexture = new AppState(context, R.drawable.title, GL10.GL_LINEAR);
             buildModels();
         } else {
-            MainMenuScreen.sharedState.load(context);
+            MainMenuScreen.titleTexture.load(context);
         }
 
         // A new context starts from default GL state, so this setup is repeated on every surface
@@ -338,13 +338,13 @@ public class Cubloid extends Activity implements GLSurfaceView.Renderer {
         Tile.topMesh.build();
 
         // The title, 20 units wide and facing the viewer
-        final float halfHeight = 10f * MainMenuScreen.sharedState.height / MainMenuScreen.sharedState.width;
+        final float halfHeight = 10f * MainMenuScreen.titleTexture.height / MainMenuScreen.titleTexture.width;
         VertexBatch.reset(true);
         VertexBatch.addQuad(GeometryBuffers.toFloatBuffer(-10, halfHeight, -10, -halfHeight, 10, -halfHeight, 10, halfHeight),
                 new float[] {0, 0, 1, 1});
-        MainMenuScreen.connector = new CubeModel(false, false, true);
-        MainMenuScreen.connector.texture = MainMenuScreen.sharedState;
-        MainMenuScreen.connector.build();
+        MainMenuScreen.titleModel = new CubeModel(false, false, true);
+        MainMenuScreen.titleModel.texture = MainMenuScreen.titleTexture;
+        MainMenuScreen.titleModel.build();
     }
 
     /**

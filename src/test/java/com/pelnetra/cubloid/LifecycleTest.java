@@ -22,7 +22,7 @@ public class LifecycleTest {
         final GameHost host = GameHost.atMenu();
         final MediaPlayer music = (MediaPlayer) GameHost.field(host.cubloid.sound, "music");
         final com.google.android.gms.common.api.c client =
-                (com.google.android.gms.common.api.c) GameHost.field(host.cubloid.resultHandler, "apiClient");
+                (com.google.android.gms.common.api.c) GameHost.field(host.cubloid.cloudSave, "apiClient");
         assertTrue(music.isPlaying());
         assertTrue(client.isConnected());
 

@@ -476,7 +476,7 @@ public final class Board extends ObjectList {
 			if(state == GameState.LOSE) {
 				levelScreen.showStuckMessage(someWalkerStuck);
 			} else if(state == GameState.WIN) {
-				levelScreen.cubloid.sceneLoader.recordScore(levelIndex, moves);
+				levelScreen.cubloid.progress.recordScore(levelIndex, moves);
 			}
 			// Toast and menu updates must run on the Android UI thread.
 			levelScreen.cubloid.runOnUiThread(new Runnable() {

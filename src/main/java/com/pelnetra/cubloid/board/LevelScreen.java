@@ -266,7 +266,7 @@ public class LevelScreen extends Level {
         gl.glOrthof(0, viewWidth, viewHeight, 0, -5, 5);
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
-        cubloid.screenHolder.draw(gl, this, timeDelta);
+        cubloid.background.draw(gl, this, timeDelta);
         gl.glClear(GL10.GL_DEPTH_BUFFER_BIT);
         gl.glEnable(GL10.GL_LIGHTING);
         // While the pause layer is enabled, the board advances by 0 and its animation stands
@@ -411,11 +411,11 @@ public class LevelScreen extends Level {
     @Override
     public void onEnter(GL10 gl, Level fromScreen) {
         // Nine levels share a skin: indices 0–8 use skin 0, 9–17 use skin 1.
-        cubloid.setScene(Skin.byIndex(level.levelIndex / 9));
-        cubloid.getScene().setClearColor(gl);
+        cubloid.setSkin(Skin.byIndex(level.levelIndex / 9));
+        cubloid.getSkin().setClearColor(gl);
 
         level.refresh(gl, fromScreen);
-        cubloid.sceneLoader.currentLevel = level.levelIndex;
+        cubloid.progress.currentLevel = level.levelIndex;
         if (!(fromScreen instanceof LevelScreen)) {
             // Configure light only when not coming from another level screen
             gl.glLoadIdentity();
@@ -445,7 +445,7 @@ public class LevelScreen extends Level {
     public void loadTextures(GL10 gl, EGLConfig config) {
         // A newly created GL context holds none of the earlier state, so clear colour and light
         // are set up again here.
-        cubloid.getScene().setClearColor(gl);
+        cubloid.getSkin().setClearColor(gl);
 
         gl.glLoadIdentity();
         gl.glEnable(GL10.GL_LIGHT0);

@@ -35,7 +35,7 @@ public class SetSelectScreen extends Level {
 	private boolean exiting = false;
 
 	public SetSelectScreen (Cubloid cubloid) {
-		this(cubloid, cubloid.sceneLoader.currentWorld(), cubloid.sceneLoader.currentStage());
+		this(cubloid, cubloid.progress.currentWorld(), cubloid.progress.currentStage());
 	}
 	
 	public SetSelectScreen (Cubloid cubloid, final int setIndex, int pageIndex) {
@@ -51,12 +51,12 @@ public class SetSelectScreen extends Level {
 		ui.setWidget("default", "title", new TextWidget(ui, BitmapFont.instance, BitmapFont.HorizontalAlign.CENTER, BitmapFont.VerticalAlign.BOTTOM,
 			cubloid.getString(R.string.set) + " " + (setIndex + 1), colorIndex, colorIndex, colorIndex));
 	
-		// Enabled only while this set is below sceneLoader.worldIndex().
-		ui.setWidget("default", "nextSetButton", new Button(ui, "nextButton", true, setIndex < cubloid.sceneLoader.worldIndex(), new Button.ClickListener() {
+		// Enabled only while this set is below progress.worldIndex().
+		ui.setWidget("default", "nextSetButton", new Button(ui, "nextButton", true, setIndex < cubloid.progress.worldIndex(), new Button.ClickListener() {
 			@Override
 			public void onClick (Screen screen) {
 				// Points currentLevel at the first level of the next set, which is page 0.
-				screen.owner.cubloid.sceneLoader.currentLevel = (((SetSelectScreen)screen.owner).setIndex + 1) * 9;
+				screen.owner.cubloid.progress.currentLevel = (((SetSelectScreen)screen.owner).setIndex + 1) * 9;
 				screen.owner.cubloid.setNextScreen(new SetSelectScreen(screen.owner.cubloid, ((SetSelectScreen)screen.owner).setIndex + 1, 0));
 			}
 		}));
@@ -65,7 +65,7 @@ public class SetSelectScreen extends Level {
 
 			@Override
 			public void onClick (Screen screen) {
-				screen.owner.cubloid.sceneLoader.currentLevel = (((SetSelectScreen)screen.owner).setIndex - 1) * 9;
+				screen.owner.cubloid.progress.currentLevel = (((SetSelectScreen)screen.owner).setIndex - 1) * 9;
 				screen.owner.cubloid.setNextScreen(new SetSelectScreen(screen.owner.cubloid, ((SetSelectScreen)screen.owner).setIndex - 1, 0));
 			}
 		}));
@@ -103,7 +103,7 @@ public class SetSelectScreen extends Level {
 	private void loadLevels () {
 		// Levels are numbered set * 9 + page * 3 + slot, so each set holds 9 levels on three pages
 		// of three. For example, set 2, page 1 gives levels 21, 22 and 23.
-		ui.owner.cubloid.sceneLoader.currentLevel = setIndex * 9 + pageIndex * 3;
+		ui.owner.cubloid.progress.currentLevel = setIndex * 9 + pageIndex * 3;
 		
 		// The old views must already exist (onEnter creates them). Their size, center and state
 		// are carried over, so a page change needs no new layout pass.
@@ -114,7 +114,7 @@ public class SetSelectScreen extends Level {
 		final LevelView oldLevel3 = (LevelView)ui.getWidget("default", "level3");
 		
 		try {
-			ui.setWidget("default", "level1", new LevelView(ui, setIndex * 9 + pageIndex * 3, cubloid.sceneLoader.levelState(setIndex * 9 + pageIndex * 3)) {
+			ui.setWidget("default", "level1", new LevelView(ui, setIndex * 9 + pageIndex * 3, cubloid.progress.levelState(setIndex * 9 + pageIndex * 3)) {
 				{
 					setSize(oldLevel1.getWidth2(), oldLevel1.getHeight2());
 					setCenter(oldLevel1.getCenterX(), oldLevel1.getCenterY());
@@ -122,7 +122,7 @@ public class SetSelectScreen extends Level {
 				}
 			});
 			
-			ui.setWidget("default", "level2", new LevelView(ui, setIndex * 9 + pageIndex * 3 + 1, cubloid.sceneLoader.levelState(setIndex * 9 + pageIndex * 3 + 1)) {
+			ui.setWidget("default", "level2", new LevelView(ui, setIndex * 9 + pageIndex * 3 + 1, cubloid.progress.levelState(setIndex * 9 + pageIndex * 3 + 1)) {
 				{
 					setSize(oldLevel2.getWidth2(), oldLevel2.getHeight2());
 					setCenter(oldLevel2.getCenterX(), oldLevel2.getCenterY());
@@ -130,7 +130,7 @@ public class SetSelectScreen extends Level {
 				}
 			});
 
-			ui.setWidget("default", "level3", new LevelView(ui, setIndex * 9 + pageIndex * 3 + 2, cubloid.sceneLoader.levelState(setIndex * 9 + pageIndex * 3 + 2)) {
+			ui.setWidget("default", "level3", new LevelView(ui, setIndex * 9 + pageIndex * 3 + 2, cubloid.progress.levelState(setIndex * 9 + pageIndex * 3 + 2)) {
 				{
 					setSize(oldLevel3.getWidth2(), oldLevel3.getHeight2());
 					setCenter(oldLevel3.getCenterX(), oldLevel3.getCenterY());
@@ -184,7 +184,7 @@ public class SetSelectScreen extends Level {
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 		gl.glLoadIdentity();
 
-		cubloid.screenHolder.draw(gl, this, secondsElapsed);
+		cubloid.background.draw(gl, this, secondsElapsed);
 
 		ui.draw(gl, secondsElapsed);
 		
@@ -309,8 +309,8 @@ public class SetSelectScreen extends Level {
 
 	@Override
 	public void onEnter (final GL10 gl, final Level previous) {
-		cubloid.setScene(Skin.byIndex(setIndex));
-		cubloid.getScene().setClearColor(gl);
+		cubloid.setSkin(Skin.byIndex(setIndex));
+		cubloid.getSkin().setClearColor(gl);
 		
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
@@ -321,11 +321,11 @@ public class SetSelectScreen extends Level {
 		gl.glLoadIdentity();
 
 		try {
-			ui.setWidget("default", "level1", new LevelView(ui, setIndex * 9 + pageIndex * 3, cubloid.sceneLoader.levelState(setIndex * 9 + pageIndex * 3)));
+			ui.setWidget("default", "level1", new LevelView(ui, setIndex * 9 + pageIndex * 3, cubloid.progress.levelState(setIndex * 9 + pageIndex * 3)));
 			
-			ui.setWidget("default", "level2", new LevelView(ui, setIndex * 9 + pageIndex * 3 + 1, cubloid.sceneLoader.levelState(setIndex * 9 + pageIndex * 3 + 1)));
+			ui.setWidget("default", "level2", new LevelView(ui, setIndex * 9 + pageIndex * 3 + 1, cubloid.progress.levelState(setIndex * 9 + pageIndex * 3 + 1)));
 
-			ui.setWidget("default", "level3", new LevelView(ui, setIndex * 9 + pageIndex * 3 + 2, cubloid.sceneLoader.levelState(setIndex * 9 + pageIndex * 3 + 2)));
+			ui.setWidget("default", "level3", new LevelView(ui, setIndex * 9 + pageIndex * 3 + 2, cubloid.progress.levelState(setIndex * 9 + pageIndex * 3 + 2)));
  		} catch (Exception ignored) {
 		}
 
@@ -353,7 +353,7 @@ public class SetSelectScreen extends Level {
 	@Override
 	public void loadTextures (final GL10 gl, final EGLConfig config) {
 		// Lighting is always rebuilt here, whatever screen came before.
-		cubloid.getScene().setClearColor(gl);
+		cubloid.getSkin().setClearColor(gl);
 
 		gl.glEnable(GL10.GL_LIGHT0);
 		gl.glLightModelfv(GL10.GL_LIGHT_MODEL_AMBIENT, GeometryBuffers.toFloatBuffer(0.25f, 0.25f, 0.25f, 1.0f));

@@ -15,7 +15,7 @@ public class ServicesLevel extends ServicesUnavailableLevel {
     @Override
     protected void loadProgress() {
         if (cubloid.storage.getFlag(SettingsStore.Setting.CONNECT)) {
-            cubloid.resultHandler.connect();
+            cubloid.cloudSave.connect();
         } else {
             super.loadProgress();
         }

@@ -17,7 +17,7 @@ public class ServicesUnavailableLevel extends Level {
     }
 
     protected void loadProgress() {
-        cubloid.sceneLoader.loadScores(false);
+        cubloid.progress.loadScores(false);
     }
 
     @Override

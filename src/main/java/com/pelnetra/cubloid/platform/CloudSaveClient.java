@@ -56,7 +56,7 @@ public final class CloudSaveClient implements com.google.android.gms.common.api.
                 connect();
             } else {
                 activity.storage.putValue(SettingsStore.Setting.CONNECT, false);
-                activity.sceneLoader.loadScores(false);
+                activity.progress.loadScores(false);
             }
         }
     }
@@ -67,7 +67,7 @@ public final class CloudSaveClient implements com.google.android.gms.common.api.
         // connected.
         connected = true;
 
-        activity.sceneLoader.syncFromCloud();
+        activity.progress.syncFromCloud();
     }
 
     @Override
@@ -81,7 +81,7 @@ public final class CloudSaveClient implements com.google.android.gms.common.api.
         } else {
             // Failures that cannot be resolved fall back to the local save file.
             activity.storage.putValue(SettingsStore.Setting.CONNECT, false);
-            activity.sceneLoader.loadScores(false);
+            activity.progress.loadScores(false);
         }
     }
 
@@ -99,7 +99,7 @@ public final class CloudSaveClient implements com.google.android.gms.common.api.
 
         // Runs after `connected` is cleared. If scores came from the cloud, this reloads the local
         // file and sets the save target back to LOCAL.
-        activity.sceneLoader.flushToCloud();
+        activity.progress.flushToCloud();
     }
 
     public final void saveSnapshot(final String data) {
@@ -135,31 +135,31 @@ public final class CloudSaveClient implements com.google.android.gms.common.api.
                             // loadScores(true) returns null and nothing is written.
                             if (content.length == 0) {
                                 //the cloud doesn't have the saved game, push it
-                                String updateTo = activity.sceneLoader.loadScores(true);
+                                String updateTo = activity.progress.loadScores(true);
                                 if (updateTo != null) {
                                     snapshot.b().a(updateTo.getBytes());
                                     com.google.android.gms.games.snapshot.d metadataChange = new com.google.android.gms.games.snapshot.d.a().a();
                                     b_2.s.a(apiClient, snapshot, metadataChange);
 
-                                    activity.sceneLoader.uploadAchievements();
+                                    activity.progress.uploadAchievements();
                                 }
                             } else {
-                                activity.sceneLoader.applyCloudScores(new String(content));
+                                activity.progress.applyCloudScores(new String(content));
                             }
 
                             // refresh(true) only shows the main menu. Every failure path uses
                             // refresh(false), which reloads local scores.
-                            activity.sceneLoader.refresh(true);
+                            activity.progress.refresh(true);
                         } catch (IOException ex) {
-                            activity.sceneLoader.refresh(false);
+                            activity.progress.refresh(false);
                         }
                     } else {
-                        activity.sceneLoader.refresh(false);
+                        activity.progress.refresh(false);
                     }
                 }
             });
         } else {
-            activity.sceneLoader.refresh(false);
+            activity.progress.refresh(false);
         }
     }
 

@@ -94,7 +94,7 @@ public final class GameProgress {
     }
 
     public void syncFromCloud() {
-        activity.resultHandler.loadSnapshot();
+        activity.cloudSave.loadSnapshot();
     }
 
     public void applyCloudScores(String data) {
@@ -178,14 +178,14 @@ public final class GameProgress {
                     } catch (Exception ex) {
                     }
                 } else if (saveTarget == SaveTarget.CLOUD) { // save to the cloud
-                    activity.resultHandler.saveSnapshot(builder.toString());
+                    activity.cloudSave.saveSnapshot(builder.toString());
 
                     // Achievements are sent only on the cloud path and only when a score was
                     // stored.
                     String[] achievements = achievementIds.get(number);
                     if (achievements != null) {
                         for (String achievement : achievements) {
-                            activity.resultHandler.unlockAchievement(achievement);
+                            activity.cloudSave.unlockAchievement(achievement);
                         }
                     }
                 }
@@ -200,7 +200,7 @@ public final class GameProgress {
             String[] achievements = achievementIds.get(key);
             if (achievements != null && levelState(key) == LevelState.PASSED) {
                 for (String id : achievements) {
-                    activity.resultHandler.unlockAchievement(id);
+                    activity.cloudSave.unlockAchievement(id);
                 }
             }
         }

@@ -126,7 +126,7 @@ public class Skin {
 		Tile.PlayerColor.COLOR2.setRgb(color2Red, color2Green, color2Blue);
 		Tile.PlayerColor.BOTH.setRgb(bothRed, bothGreen, bothBlue);
 		
-		cubloid.screenHolder.setColor(backgroundRed, backgroundGreen, backgroundBlue);
+		cubloid.background.setColor(backgroundRed, backgroundGreen, backgroundBlue);
 	}
 	
 	public void setClearColor(GL10 gl10) {

@@ -30,11 +30,11 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 public class MainMenuScreen extends Level {
-    public static AppState sharedState;
+    public static AppState titleTexture;
     /**
      * Must be assigned before the first draw; draw uses it with no null check.
      */
-    public static CubeModel connector;
+    public static CubeModel titleModel;
 
     private final Screen ui;
 
@@ -99,7 +99,7 @@ public class MainMenuScreen extends Level {
         }));
         // The icon name is fixed at construction from the save target and does not follow later
         // changes.
-        ui.setWidget("default", "connectButton", new Button(ui, ((cubloid.sceneLoader.saveTarget == GameProgress.SaveTarget.CLOUD) ? "disconnectButton" : "connectButton"), true, cubloid.sceneLoader.loaded, new Button.ClickListener() {
+        ui.setWidget("default", "connectButton", new Button(ui, ((cubloid.progress.saveTarget == GameProgress.SaveTarget.CLOUD) ? "disconnectButton" : "connectButton"), true, cubloid.progress.loaded, new Button.ClickListener() {
             @Override
             public void onClick(Screen ui) {
                 ui.getLayer("connect").enable();
@@ -120,7 +120,7 @@ public class MainMenuScreen extends Level {
             }
         }));
         ui.setWidget("connect", "quad", new ColorRect(ui, 0.f, 0.f, 0.f, 0.5f));
-        ui.setWidget("connect", "connectLabel", new TextWidget(ui, BitmapFont.instance, BitmapFont.HorizontalAlign.CENTER, BitmapFont.VerticalAlign.CENTER, ((cubloid.sceneLoader.saveTarget == GameProgress.SaveTarget.CLOUD) ? cubloid.getString(R.string.disconnect) : cubloid.getString(R.string.connect)), 1.f, 1.f, 1.f));
+        ui.setWidget("connect", "connectLabel", new TextWidget(ui, BitmapFont.instance, BitmapFont.HorizontalAlign.CENTER, BitmapFont.VerticalAlign.CENTER, ((cubloid.progress.saveTarget == GameProgress.SaveTarget.CLOUD) ? cubloid.getString(R.string.disconnect) : cubloid.getString(R.string.connect)), 1.f, 1.f, 1.f));
         ui.setWidget("connect", "yesButton", new TextButton(ui, BitmapFont.instance, cubloid.getString(R.string.yes), new Button.ClickListener() {
             @Override
             public void onClick(Screen ui) {
@@ -129,11 +129,11 @@ public class MainMenuScreen extends Level {
                 ui.touchBlocked = true;
                 // The save target is read at click time, while the dialog label and button icon
                 // were picked once, when the screen was built.
-                if (cubloid.sceneLoader.saveTarget == GameProgress.SaveTarget.LOCAL) {
-                    cubloid.resultHandler.connect();
+                if (cubloid.progress.saveTarget == GameProgress.SaveTarget.LOCAL) {
+                    cubloid.cloudSave.connect();
                 }
-                else if (cubloid.sceneLoader.saveTarget == GameProgress.SaveTarget.CLOUD) {
-                    cubloid.resultHandler.disconnect();
+                else if (cubloid.progress.saveTarget == GameProgress.SaveTarget.CLOUD) {
+                    cubloid.cloudSave.disconnect();
                 }
             }
         }));
@@ -178,7 +178,7 @@ public class MainMenuScreen extends Level {
         gl.glOrthof(0, viewWidth, viewHeight, 0, -1, 1);
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
-        cubloid.screenHolder.draw(gl, this, deltaTime);
+        cubloid.background.draw(gl, this, deltaTime);
 
         // Depth is cleared between passes so the perspective title is drawn over the background,
         // and the UI over the title, whatever depth each pass wrote.
@@ -192,7 +192,7 @@ public class MainMenuScreen extends Level {
         // Places the title above the middle of the screen and pushes it back along z; the bob
         // tween moves it nearer and farther over time.
         gl.glTranslatef(0.f, 7.75f, -29.f + cameraBob.currentValue());
-        gl.glColor4f(cubloid.getScene().titleRed, cubloid.getScene().titleGreen, cubloid.getScene().titleBlue, 1.f);
+        gl.glColor4f(cubloid.getSkin().titleRed, cubloid.getSkin().titleGreen, cubloid.getSkin().titleBlue, 1.f);
 
         // The two terms are the view's aspect relative to 16:9 and its inverse, and the smaller is
         // used, so the title is largest on a 16:9 view and shrinks as the view gets wider or
@@ -201,7 +201,7 @@ public class MainMenuScreen extends Level {
         gl.glEnable(GL10.GL_TEXTURE_2D);
         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         gl.glScalef(scale, scale, scale);
-        connector.draw(gl, 4);
+        titleModel.draw(gl, GL10.GL_TRIANGLES);
         gl.glScalef(1.f / scale, 1.f / scale, 1.f / scale);
 
         gl.glClear(GL10.GL_DEPTH_BUFFER_BIT);
@@ -288,15 +288,15 @@ public class MainMenuScreen extends Level {
 
     @Override
     public void onEnter(GL10 gl, Level previous) {
-        cubloid.setScene(Skin.byIndex(cubloid.sceneLoader.currentWorld()));
-        cubloid.getScene().setClearColor(gl);
+        cubloid.setSkin(Skin.byIndex(cubloid.progress.currentWorld()));
+        cubloid.getSkin().setClearColor(gl);
         cubloid.sound.playMusic(R.raw.music);
     }
 
     @Override
     public void loadTextures(GL10 gl, EGLConfig config) {
         // Clear color is GL state, so it is set here as well as on entering the screen.
-        cubloid.getScene().setClearColor(gl);
+        cubloid.getSkin().setClearColor(gl);
     }
 
     @Override

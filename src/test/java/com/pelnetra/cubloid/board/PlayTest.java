@@ -32,7 +32,7 @@ public class PlayTest {
         assertEquals(2, level.level.moves);
         assertEquals(Board.GameState.WIN, level.level.getState());
         assertEquals("2\n", new String(Files.readAllBytes(host.cubloid.getFileStreamPath("cubloid_progress.svd").toPath())));
-        assertEquals(LevelState.CURRENT, host.cubloid.sceneLoader.levelState(1));
+        assertEquals(LevelState.CURRENT, host.cubloid.progress.levelState(1));
 
         host.tap(level.winScene.getWidget("default", "continueButton"));
         assertEquals(1, host.waitFor(LevelScreen.class).level.levelIndex);

@@ -43,7 +43,7 @@ public class SetSelectTest {
     @Test
     public void pageAndSetButtonsMoveAndStopAtTheirEnds() throws Exception {
         final GameHost host = GameHost.atMenu("5", "5", "5", "5", "5", "5", "5", "5", "5", "5");
-        host.cubloid.sceneLoader.currentLevel = 0;
+        host.cubloid.progress.currentLevel = 0;
         host.tap(widget(host.screen(), "default", "playButton"));
         final SetSelectScreen set = host.waitFor(SetSelectScreen.class);
         assertEquals(false, enabled(set, "previousButton"));

@@ -22,9 +22,9 @@ public class StartTest {
 
     private static void assertAtMenuWithTwoLevelsPassed(GameHost host) {
         host.waitFor(MainMenuScreen.class);
-        assertEquals(GameProgress.LevelState.PASSED, host.cubloid.sceneLoader.levelState(1));
-        assertEquals(GameProgress.LevelState.CURRENT, host.cubloid.sceneLoader.levelState(2));
-        assertEquals(2, host.cubloid.sceneLoader.currentLevel);
+        assertEquals(GameProgress.LevelState.PASSED, host.cubloid.progress.levelState(1));
+        assertEquals(GameProgress.LevelState.CURRENT, host.cubloid.progress.levelState(2));
+        assertEquals(2, host.cubloid.progress.currentLevel);
     }
 
     @Test
@@ -34,7 +34,7 @@ public class StartTest {
         final GameHost host = new GameHost(1080, 1920);
         assertTrue(host.screen() instanceof ServicesLevel);
         assertAtMenuWithTwoLevelsPassed(host);
-        assertEquals(GameProgress.SaveTarget.LOCAL, host.cubloid.sceneLoader.saveTarget);
+        assertEquals(GameProgress.SaveTarget.LOCAL, host.cubloid.progress.saveTarget);
     }
 
     @Test

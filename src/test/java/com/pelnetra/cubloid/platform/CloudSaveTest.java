@@ -49,7 +49,7 @@ public class CloudSaveTest {
         assertEquals("4\n6\n5", new String(b_2.s.saved.get(SAVE)));
         // Levels 0 to 2 are passed: only level 2's achievement, none of the later levels'.
         assertEquals(java.util.Set.of("CgkIzLHzwqoLEAIQAg"), b_2.g.unlocked);
-        assertEquals(SaveTarget.CLOUD, host.cubloid.sceneLoader.saveTarget);
+        assertEquals(SaveTarget.CLOUD, host.cubloid.progress.saveTarget);
         assertEquals("disconnectButton", field(widget(host.screen(), "default", "connectButton"), "texture"));
     }
 
@@ -57,12 +57,12 @@ public class CloudSaveTest {
     public void aCloudSaveWithScoresReplacesTheLocalOnesUntilDisconnected() throws Exception {
         final GameHost host = start("3\n3\n3");
         host.waitFor(MainMenuScreen.class);
-        assertEquals(SaveTarget.CLOUD, host.cubloid.sceneLoader.saveTarget);
-        assertEquals(LevelState.PASSED, host.cubloid.sceneLoader.levelState(2));
+        assertEquals(SaveTarget.CLOUD, host.cubloid.progress.saveTarget);
+        assertEquals(LevelState.PASSED, host.cubloid.progress.levelState(2));
 
         useDialog(host);
-        assertEquals(SaveTarget.LOCAL, host.cubloid.sceneLoader.saveTarget);
-        assertEquals(LevelState.CURRENT, host.cubloid.sceneLoader.levelState(1));
+        assertEquals(SaveTarget.LOCAL, host.cubloid.progress.saveTarget);
+        assertEquals(LevelState.CURRENT, host.cubloid.progress.levelState(1));
         assertFalse(host.cubloid.storage.getFlag(SettingsStore.Setting.CONNECT));
     }
 
@@ -84,12 +84,12 @@ public class CloudSaveTest {
     public void aCancelledSignInFallsBackToTheLocalSave() throws Exception {
         final GameHost host = start("3\n3\n3");
         // Signing in fails with a resolution, which the player cancels.
-        host.cubloid.resultHandler.a(new ConnectionResult(4, new Intent("sign-in")));
+        host.cubloid.cloudSave.a(new ConnectionResult(4, new Intent("sign-in")));
         final Intent signIn = shadowOf(host.cubloid).getNextStartedActivityForResult().intent;
         shadowOf(host.cubloid).receiveResult(signIn, Activity.RESULT_CANCELED, null);
         host.waitFor(MainMenuScreen.class);
-        assertEquals(SaveTarget.LOCAL, host.cubloid.sceneLoader.saveTarget);
-        assertEquals(LevelState.CURRENT, host.cubloid.sceneLoader.levelState(1));
+        assertEquals(SaveTarget.LOCAL, host.cubloid.progress.saveTarget);
+        assertEquals(LevelState.CURRENT, host.cubloid.progress.levelState(1));
         assertFalse(host.cubloid.storage.getFlag(SettingsStore.Setting.CONNECT));
     }
 

@@ -23,7 +23,7 @@ public class GameProgressTest {
     @Before
     public void start() {
         host = new GameHost(1080, 1920);
-        progress = host.cubloid.sceneLoader;
+        progress = host.cubloid.progress;
         save = host.cubloid.getFileStreamPath("cubloid_progress.svd");
     }
 

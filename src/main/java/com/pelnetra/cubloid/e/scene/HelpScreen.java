@@ -33,7 +33,7 @@ public class HelpScreen extends Level {
 
 	public HelpScreen(final Cubloid c) {
 		super(c);
-		final int margin = (c.getScene().isLight()) ? 0 : 1;
+		final int margin = (c.getSkin().isLight()) ? 0 : 1;
 		ui.setWidget("default", "text",
 				new TextWidget(ui, BitmapFont.instance,
 						HorizontalAlign.JUSTIFIED, VerticalAlign.BOTTOM,
@@ -73,7 +73,7 @@ public class HelpScreen extends Level {
 	public void draw(final GL10 gl, final float dt) {
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 		gl.glLoadIdentity();
-		cubloid.screenHolder.draw(gl, this, dt);
+		cubloid.background.draw(gl, this, dt);
 
 		ui.draw(gl, dt);
 
@@ -126,7 +126,7 @@ public class HelpScreen extends Level {
 
 	@Override
 	public void onEnter(final GL10 gl, final Level prev) {		
-		cubloid.getScene().setClearColor(gl);
+		cubloid.getSkin().setClearColor(gl);
 
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
@@ -156,7 +156,7 @@ public class HelpScreen extends Level {
 	@Override
 	public void loadTextures(final GL10 gl, final EGLConfig config) {
 		// Repeats onEnter's light setup without the previous-screen check.
-		cubloid.getScene().setClearColor(gl);
+		cubloid.getSkin().setClearColor(gl);
 
 		gl.glEnable(GL10.GL_LIGHT0);
 		gl.glLightModelfv(GL10.GL_LIGHT_MODEL_AMBIENT, GeometryBuffers.toFloatBuffer(0.25f, 0.25f, 0.25f, 1.0f));
