@@ -89,7 +89,7 @@ public class GameLauncher {
     private static String describe(Level screen) {
         if (screen instanceof LevelScreen) {
             final LevelScreen level = (LevelScreen) screen;
-            return "LevelScreen, level " + level.level.levelIndex + ", " + level.level.getState();
+            return "LevelScreen, level " + level.board.levelIndex + ", " + level.board.getState();
         }
         return screen.getClass().getSimpleName();
     }

@@ -34,10 +34,10 @@ public final class Board extends ObjectList {
 		/** Player lost level */
 		LOSE;
 		
-		public static final GameState resolve(boolean stepLimitReached, boolean moveLimitReached, boolean stuck) {
-			// Reaching the step limit wins even if the move limit is also reached or a piece is
-			// stuck.
-			return stepLimitReached ? GameState.WIN : (moveLimitReached || stuck) ? GameState.LOSE : GameState.PROGRESS;
+		public static final GameState resolve(boolean allPiecesHome, boolean moveLimitReached, boolean stuck) {
+			// Bringing the last needed piece home wins even if the move limit is also reached or a
+			// piece is stuck.
+			return allPiecesHome ? GameState.WIN : (moveLimitReached || stuck) ? GameState.LOSE : GameState.PROGRESS;
 		}
 	}
 	/** Angle of isometric visualization (Angle between vertical and camera). */
@@ -76,9 +76,9 @@ public final class Board extends ObjectList {
 	protected final PathWalker[] pieces;
 	private GameState state = GameState.PROGRESS;
 	/**
-	 * checkEnd reports a win once this reaches zero.
+	 * The pieces still to bring home; checkEnd reports a win once this reaches zero.
 	 */
-	public int stepLimit;
+	public int piecesToGo;
 	
 	public Board(final LevelScreen levelScreen, final int levelIndex) throws IOException {
 		this.touchHandler = new LevelTouchController(this);
@@ -90,7 +90,7 @@ public final class Board extends ObjectList {
 		is.read(buf);
 		is.close();
 		// Read order: rows, cols, one tile index per cell in row-major order (non-null tiles read
-		// their own data), piece count, three values per piece, move limit, step limit.
+		// their own data), piece count, three values per piece, move limit, pieces to bring home.
 		final ByteCursor cur = new ByteCursor(buf);
 
 		rows = cur.nextUnsigned();
@@ -118,19 +118,19 @@ public final class Board extends ObjectList {
 
 		moveLimit = cur.nextUnsigned();
 		// Zero means one per piece, e.g. 3 pieces give 3. Otherwise the value just read is reused.
-		this.stepLimit = cur.nextUnsigned() == 0 ? pieces.length : cur.currentUnsigned();
+		this.piecesToGo = cur.nextUnsigned() == 0 ? pieces.length : cur.currentUnsigned();
 	}
 
 	/**
 	 * Check if player color matches path.
 	 * 
-	 * @param cpl Player color
+	 * @param playerColor Player color
 	 * @param color Path color
 	 * @return True if player color matches path color
 	 */
-	public static boolean colorMatches(Tile.PlayerColor cpl, PathWalker.ColorScheme color) {
-		// Player colour index 2 matches either colour scheme.
-		return (cpl.index == 2 || cpl.index == color.colorIndex);
+	public static boolean colorMatches(Tile.PlayerColor playerColor, PathWalker.ColorScheme color) {
+		// The colour BOTH matches either colour scheme.
+		return (playerColor.index == Tile.PlayerColor.BOTH.index || playerColor.index == color.colorIndex);
 	}
 
 	/**
@@ -179,20 +179,20 @@ public final class Board extends ObjectList {
 	 * 
 	 * @return True if no piece has valid moves.
 	 */
-	private boolean isClear() {
-		// Moving and removed pieces are skipped, so with no idle pieces this returns true.
-		boolean f = true;
+	private boolean noPieceCanMove() {
+		// Pieces at home and removed ones are skipped, so with no idle pieces this returns true.
+		boolean stuck = true;
 		for (PathWalker piece : pieces) {
-			if (piece != null && !piece.isMoving()) {
+			if (piece != null && !piece.isHome()) {
 				if (canPlaceAt(piece.x - 1, piece.z, piece.colorScheme) || canPlaceAt(piece.x + 1, piece.z,
 					piece.colorScheme) || canPlaceAt(piece.x, piece.z - 1, piece.colorScheme) || canPlaceAt(piece.x,
 					piece.z + 1, piece.colorScheme)) {
-					f = false;
+					stuck = false;
 					break;
 				}
 			}
 		}
-		return f;
+		return stuck;
 	}
 
 	private void rebuildGrid() {
@@ -391,8 +391,8 @@ public final class Board extends ObjectList {
 	public boolean canPlaceAt(int x, int z, PathWalker.ColorScheme color) {
 		final PathWalker p = pieceAt(x, z);
 
-		// An occupied cell is allowed only if its piece is active or moving.
-		return p == null ? tileMatches(cellAt(x, z), color) : (p.isActive() || p.isMoving()) ? tileMatches(cellAt(x, z),
+		// An occupied cell is allowed only if its piece is active or home.
+		return p == null ? tileMatches(cellAt(x, z), color) : (p.isActive() || p.isHome()) ? tileMatches(cellAt(x, z),
 			color) : false;
 	}
 
@@ -405,17 +405,17 @@ public final class Board extends ObjectList {
 	 * @return True if it can move there, False if otherwise
 	 */
 	public boolean canStepTo(final PathWalker piece, int x, int z) {
-		boolean f = false;
+		boolean free = false;
 		if (cellAt(x, z) != null) {
 			if (colorMatches(cells[x][z].color, piece.colorScheme)) {
-				f = true;
+				free = true;
 				// Blocked by another piece's cell or by any cell still ahead on an active piece's
 				// planned path.
 				pieces: for (PathWalker p : pieces) {
 					if(p == null || p == piece) continue;
 					int lx = p.x, lz = p.z;
 					if (x == lx && z == lz) {
-						f = false;
+						free = false;
 						break;
 					}
 					if (p.isActive()) {
@@ -424,7 +424,7 @@ public final class Board extends ObjectList {
 							lx += d.dx;
 							lz += d.dz;
 							if (x == lx && z == lz) {
-								f = false;
+								free = false;
 								break pieces;
 							}
 						}
@@ -432,7 +432,7 @@ public final class Board extends ObjectList {
 				}
 			}
 		}
-		return f;
+		return free;
 	}
 	
 	/**
@@ -461,9 +461,9 @@ public final class Board extends ObjectList {
 	 * Check if game has finished and notify user.
 	 */
 	public void checkEnd() {
-		final boolean someWalkerStuck = isClear();
+		final boolean someWalkerStuck = noPieceCanMove();
 		// A move limit of zero or less means unlimited.
-		final GameState state = GameState.resolve(stepLimit == 0, moveLimit > 0 && moveLimit - moves <= 0, someWalkerStuck);
+		final GameState state = GameState.resolve(piecesToGo == 0, moveLimit > 0 && moveLimit - moves <= 0, someWalkerStuck);
 		this.state = state;
 		if (state != GameState.PROGRESS) {
 			touchHandler.clearPath();
@@ -496,7 +496,7 @@ public final class Board extends ObjectList {
 		}
 	}
 
-	public void interactPiece(final PathWalker piece) {
+	public void leaveCell(final PathWalker piece) {
 		cellAt(piece.x, piece.z).onLeave(this, piece);
 	}
 

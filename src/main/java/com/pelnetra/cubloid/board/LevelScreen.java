@@ -43,7 +43,7 @@ public class LevelScreen extends Level {
     private final Tween fadeOut = QuadraticTween.fromEndpoints(0.25f, 0, 0.25f, 1f, 0f, 0f);
     private final Tween overlay = QuadraticTween.fromEndpoints(1.2f, 0, 1.2f, 0.5f, 0f, 0f);
     private final Tween zoom = QuadraticTween.fromEndpoints(1.2f, 0, 1.2f, 1.0f, 0f, 0f);
-    public final Board level;
+    public final Board board;
     public final Screen pauseScene;
     public final Screen winScene;
     public final Screen loseScene;
@@ -55,7 +55,7 @@ public class LevelScreen extends Level {
 
     public LevelScreen(Cubloid cubloid, int levelNumber) throws IOException {
         super(cubloid);
-        level = new Board(this, levelNumber);
+        board = new Board(this, levelNumber);
 
         // The "pause" layer holds the pause menu. It is shown by showPause, hidden by hidePause,
         // and also freezes board animation while it is enabled.
@@ -63,11 +63,11 @@ public class LevelScreen extends Level {
 
         // The two counters are added only under these conditions, so every later lookup of
         // stepsCounter or charactersCounter must allow for null.
-        if (level.moveLimit > 0) {
-            pauseScene.setWidget("default", "stepsCounter", new CounterView(pauseScene, level, CounterView.CounterType.STEPS));
+        if (board.moveLimit > 0) {
+            pauseScene.setWidget("default", "stepsCounter", new CounterView(pauseScene, board, CounterView.CounterType.STEPS));
         }
-        if (level.stepLimit != level.pieces.length) {
-            pauseScene.setWidget("default", "charactersCounter", new CounterView(pauseScene, level, CounterView.CounterType.CHARACTERS));
+        if (board.piecesToGo != board.pieces.length) {
+            pauseScene.setWidget("default", "charactersCounter", new CounterView(pauseScene, board, CounterView.CounterType.CHARACTERS));
         }
 
         // The listeners get the Screen built with this as owner, so the cast to LevelScreen holds
@@ -82,7 +82,7 @@ public class LevelScreen extends Level {
         pauseScene.setWidget("default", "rotateLevelButton", new Button(pauseScene, "rotateLevelButton", true, new Button.ClickListener() {
             @Override
             public void onClick(Screen screen) {
-                ((LevelScreen)screen.owner).level.startRotation();
+                ((LevelScreen)screen.owner).board.startRotation();
             }
         }));
 
@@ -106,7 +106,7 @@ public class LevelScreen extends Level {
                 // Rebuilds the same level index. If construction throws, setNextScreen is skipped
                 // and the current screen stays.
                 try {
-                    screen.owner.cubloid.setNextScreen(new LevelScreen(screen.owner.cubloid, ((LevelScreen) screen.owner).level.levelIndex));
+                    screen.owner.cubloid.setNextScreen(new LevelScreen(screen.owner.cubloid, ((LevelScreen) screen.owner).board.levelIndex));
                 }
                 catch (Exception x) {
                 }
@@ -134,7 +134,7 @@ public class LevelScreen extends Level {
             @Override
             public void onClick(Screen screen) {
                 try {
-                    screen.owner.cubloid.setNextScreen(new LevelScreen(screen.owner.cubloid, ((LevelScreen) screen.owner).level.levelIndex + 1));
+                    screen.owner.cubloid.setNextScreen(new LevelScreen(screen.owner.cubloid, ((LevelScreen) screen.owner).board.levelIndex + 1));
                 }
                 catch (IOException x) {
                     // If the next level can't be loaded, the main menu is shown instead.
@@ -164,7 +164,7 @@ public class LevelScreen extends Level {
             @Override
             public void onClick(Screen screen) {
                 try {
-                    screen.owner.cubloid.setNextScreen(new LevelScreen(screen.owner.cubloid, ((LevelScreen)screen.owner).level.levelIndex));
+                    screen.owner.cubloid.setNextScreen(new LevelScreen(screen.owner.cubloid, ((LevelScreen)screen.owner).board.levelIndex));
                 }
                 catch (IOException x) {
                 }
@@ -193,7 +193,7 @@ public class LevelScreen extends Level {
     public void handleTouch(MotionEvent event) {
         // No input reaches any scene once leaving has started.
         if (!leaving) {
-            switch (level.getState()) {
+            switch (board.getState()) {
                 case WIN: {
                     // Undoes the zoom that onDrawFrame applies about the centre, so hit tests
                     // match what is drawn. With width 1080, x 900 and zoom 2: 540 + 360 / 2 = 720.
@@ -212,7 +212,7 @@ public class LevelScreen extends Level {
                     // HUD and pause widgets get the touch first. Only an unconsumed touch reaches
                     // the board.
                     if (!pauseScene.dispatchTouch(event)) {
-                        level.onTouchEvent(event);
+                        board.onTouchEvent(event);
 
                         switch (event.getAction()) {
                             // Counters are hidden while a finger is down on the board and shown
@@ -271,7 +271,7 @@ public class LevelScreen extends Level {
         gl.glEnable(GL10.GL_LIGHTING);
         // While the pause layer is enabled, the board advances by 0 and its animation stands
         // still.
-        level.draw(gl, pauseScene.getLayer("pause").isEnabled() ? 0 : timeDelta);
+        board.draw(gl, pauseScene.getLayer("pause").isEnabled() ? 0 : timeDelta);
 
         gl.glClear(GL10.GL_DEPTH_BUFFER_BIT);
         gl.glMatrixMode(GL10.GL_PROJECTION);
@@ -285,7 +285,7 @@ public class LevelScreen extends Level {
         pauseScene.draw(gl, timeDelta);
         // Runs in both WIN and LOSE. The overlay and zoom tweens advance only here, so they start
         // when the board state changes.
-        if (level.getState() != Board.GameState.PROGRESS) {
+        if (board.getState() != Board.GameState.PROGRESS) {
             overlay.advance(timeDelta);
             gl.glClear(GL10.GL_DEPTH_BUFFER_BIT);
             gl.glDisable(GL10.GL_TEXTURE_2D);
@@ -303,7 +303,7 @@ public class LevelScreen extends Level {
             gl.glTranslatef(viewWidth / 2, viewHeight / 2, 0);
             gl.glScalef(zoom.currentValue(), zoom.currentValue(), 1f);
             gl.glTranslatef(-viewWidth / 2, -viewHeight / 2, 0);
-            switch (level.getState()) {
+            switch (board.getState()) {
                 case WIN: {
                     winScene.draw(gl, timeDelta);
                     break;
@@ -348,7 +348,7 @@ public class LevelScreen extends Level {
         // Must run first, because all the layout below reads viewWidth and viewHeight.
         setViewSize(width, height);
 
-        level.updateLayout();
+        board.updateLayout();
         Widget widget;
         widget = pauseScene.getWidget("default", "stepsCounter");
         if (widget != null) {
@@ -411,11 +411,11 @@ public class LevelScreen extends Level {
     @Override
     public void onEnter(GL10 gl, Level fromScreen) {
         // Nine levels share a skin: indices 0–8 use skin 0, 9–17 use skin 1.
-        cubloid.setSkin(Skin.byIndex(level.levelIndex / 9));
+        cubloid.setSkin(Skin.byIndex(board.levelIndex / 9));
         cubloid.getSkin().setClearColor(gl);
 
-        level.refresh(gl, fromScreen);
-        cubloid.progress.currentLevel = level.levelIndex;
+        board.refresh(gl, fromScreen);
+        cubloid.progress.currentLevel = board.levelIndex;
         if (!(fromScreen instanceof LevelScreen)) {
             // Configure light only when not coming from another level screen
             gl.glLoadIdentity();
@@ -476,7 +476,7 @@ public class LevelScreen extends Level {
             case KeyEvent.KEYCODE_BACK:
                 // While playing, back toggles the pause menu. In WIN or LOSE it goes to the main
                 // menu.
-                if (level.getState() == Board.GameState.PROGRESS) {
+                if (board.getState() == Board.GameState.PROGRESS) {
                     if (pauseScene.getLayer("pause").isEnabled()) {
                         hidePause();
                     }

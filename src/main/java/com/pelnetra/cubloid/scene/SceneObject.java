@@ -24,6 +24,6 @@ public abstract class SceneObject {
 
     public abstract void draw(GL10 gl, float f);
     public abstract void drawBody(GL10 gl, float f);
-    public void update(PathWalker player) {
+    public void update(PathWalker piece) {
     }
 }

@@ -11,16 +11,16 @@ final public class ColorTile extends Tile {
 	}
 
 	@Override
-	public void onEnter(Board level, PathWalker player) {
-		player.onStep();
+	public void onEnter(Board board, PathWalker piece) {
+		piece.reachHome();
 
 		// Stepping on this tile leaves a shaded tile of the opposite color. Scheme COLOR1 places
 		// index 2 (the COLOR2 ShadedTile), and COLOR2 places index 1. Any other scheme leaves the
 		// cell as it is.
-		if (player.colorScheme == PathWalker.ColorScheme.COLOR1) {
-			level.placeCell(Tile.fromIndex(PlayerColor.COLOR2.index + 1), player.x, player.z);
-		} else if (player.colorScheme == PathWalker.ColorScheme.COLOR2) {
-			level.placeCell(Tile.fromIndex(PlayerColor.COLOR1.index + 1), player.x, player.z);
+		if (piece.colorScheme == PathWalker.ColorScheme.COLOR1) {
+			board.placeCell(Tile.fromIndex(PlayerColor.COLOR2.index + 1), piece.x, piece.z);
+		} else if (piece.colorScheme == PathWalker.ColorScheme.COLOR2) {
+			board.placeCell(Tile.fromIndex(PlayerColor.COLOR1.index + 1), piece.x, piece.z);
 		}
 
 	}

@@ -74,14 +74,14 @@ public class PulseTile extends Tile implements Cloneable {
 	}
 	
 	@Override
-	public void onRemove(Board level, int x, int y) {
+	public void onRemove(Board board, int x, int y) {
 		// Removes only the object created by this instance's most recent onAdd.
-		level.objects.remove(sprite);
+		board.objects.remove(sprite);
 	}
 	
 	@Override
-	public void onEnter(Board level, PathWalker player) {
-		player.onStep();
+	public void onEnter(Board board, PathWalker piece) {
+		piece.reachHome();
 	}
 
 	@Override

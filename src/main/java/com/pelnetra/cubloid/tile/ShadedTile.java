@@ -30,13 +30,13 @@ final public class ShadedTile extends Tile {
 	}
 	
 	@Override
-	public void onLeave(Board level, PathWalker player) {
+	public void onLeave(Board board, PathWalker piece) {
 		// On leaving, the cell at player.x, player.z as they stand at this call becomes the
 		// opposite color's ShadedTile. Other schemes change nothing.
-		if (player.colorScheme == PathWalker.ColorScheme.COLOR1) {
-			level.placeCell(Tile.fromIndex(PlayerColor.COLOR2.index + 1), player.x, player.z);
-		} else if (player.colorScheme == PathWalker.ColorScheme.COLOR2) {
-			level.placeCell(Tile.fromIndex(PlayerColor.COLOR1.index + 1), player.x, player.z);
+		if (piece.colorScheme == PathWalker.ColorScheme.COLOR1) {
+			board.placeCell(Tile.fromIndex(PlayerColor.COLOR2.index + 1), piece.x, piece.z);
+		} else if (piece.colorScheme == PathWalker.ColorScheme.COLOR2) {
+			board.placeCell(Tile.fromIndex(PlayerColor.COLOR1.index + 1), piece.x, piece.z);
 		}
 
 	}

@@ -68,7 +68,7 @@ public abstract class Tile {
 		return tiles[index] != null ? tiles[index].copy() : null;
 	}
 	
-	public void onRemove(Board level, int x, int y) {
+	public void onRemove(Board board, int x, int y) {
 	}
 
 	public static void applyGlColor(GL10 gl, boolean enabled, float r, float g, float b) {		
@@ -167,13 +167,13 @@ public abstract class Tile {
 	/**
 	 * Called once the player stepped into this tile.
 	 */
-	public void onEnter(Board level, PathWalker player) {
+	public void onEnter(Board board, PathWalker piece) {
 	}
 
 	/**
 	 * Called once the player leaves this tile.
 	 */
-	public void onLeave(Board level, PathWalker player) {
+	public void onLeave(Board board, PathWalker piece) {
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class BoardRulesTest {
     }
 
     @Test
-    public void theEndIsAWinOnceTheStepLimitIsReachedElseALossWhenOutOfMovesOrStuck() {
+    public void theEndIsAWinOnceEveryPieceNeededIsHomeElseALossWhenOutOfMovesOrStuck() {
         assertEquals(GameState.WIN, GameState.resolve(true, true, true));
         assertEquals(GameState.LOSE, GameState.resolve(false, true, false));
         assertEquals(GameState.LOSE, GameState.resolve(false, false, true));
@@ -39,7 +39,7 @@ public class BoardRulesTest {
     @Test
     public void aPieceStepsOntoMatchingCellsAndItsOwnButNotOntoAnIdlePiece() throws Exception {
         final GameHost host = GameHost.atMenu();
-        final Board board = host.open(0).level;
+        final Board board = host.open(0).board;
         final PathWalker piece = board.pieces[0];
         assertTrue(board.canStepTo(piece, 0, 1));
         assertTrue(board.canStepTo(piece, 1, 0));
@@ -60,7 +60,7 @@ public class BoardRulesTest {
     @Test
     public void anotherPieceAndTheRestOfItsPathBlockAStep() throws Exception {
         final GameHost host = GameHost.atMenu();
-        final Board board = host.open(2).level;
+        final Board board = host.open(2).board;
         final PathWalker first = board.pieces[0], second = board.pieces[1];
         assertTrue(board.canStepTo(second, 0, 1));
         assertFalse(board.canStepTo(second, 0, 0));
@@ -76,13 +76,13 @@ public class BoardRulesTest {
     @Test
     public void movesLeftCountTheStepsStillQueued() throws Exception {
         final GameHost host = GameHost.atMenu();
-        final Board board = host.open(1).level;
+        final Board board = host.open(1).board;
         assertEquals(4, board.remainingMoves());
         board.pieces[0].steps.add(PathWalker.Direction.XPOS);
         board.pieces[0].steps.add(PathWalker.Direction.XPOS);
         board.moves = 1;
         assertEquals(1, board.remainingMoves());
-        assertEquals(-1, host.open(0).level.remainingMoves());
+        assertEquals(-1, host.open(0).board.remainingMoves());
     }
 
     @Test
@@ -90,7 +90,7 @@ public class BoardRulesTest {
         final GameHost host = GameHost.atMenu();
         final LevelScreen level = host.open(0);
         host.cubloid.onSurfaceChanged(host.gl, 200, 1920);
-        final Board board = level.level;
+        final Board board = level.board;
         final float overflow = (Board.boardWidth(3, 3) - board.viewWidth) / 2;
         board.pan(100, 100);
         assertEquals(overflow, board.panX, 1e-5);
@@ -104,7 +104,7 @@ public class BoardRulesTest {
     @Test
     public void cellsLeftFlipToTheOtherColourAndAReachedGoalTurnsPlain() throws Exception {
         final GameHost host = GameHost.atMenu();
-        final Board board = host.open(0).level;
+        final Board board = host.open(0).board;
         host.drag(0, 0, 0, 1, 0, 2);
         host.run(2);
         for (int col = 0; col < 3; col++) {
@@ -117,7 +117,7 @@ public class BoardRulesTest {
     @Test
     public void groundStaysAsItIsAndThePathsLastCellKeepsItsColour() throws Exception {
         final GameHost host = GameHost.atMenu();
-        Board board = host.open(0).level;
+        Board board = host.open(0).board;
         host.drag(0, 0, 1, 0, 2, 0, 2, 1);
         host.run(1.6f);
         assertEquals(PlayerColor.COLOR2, board.cellAt(0, 0).color);
@@ -125,7 +125,7 @@ public class BoardRulesTest {
         assertTrue(board.cellAt(2, 0) instanceof GroundTile);
         assertEquals(3, board.moves);
 
-        board = host.open(0).level;
+        board = host.open(0).board;
         host.drag(0, 0, 0, 1);
         host.run(0.6f);
         assertEquals(PlayerColor.COLOR2, board.cellAt(0, 0).color);

@@ -171,7 +171,7 @@ public final class GameHost {
      * with the piece flag, the top of a piece standing on it, which no piece in front hides.
      */
     public float[] cell(int row, int col, boolean piece) {
-        final Board board = ((LevelScreen) screen()).level;
+        final Board board = ((LevelScreen) screen()).board;
         final Vec3 p = new Vec3(2 * row + 1 - board.rows, piece ? 2.4f : 0.5f, 2 * col + 1 - board.cols);
         p.rotateY(board.rotation);
         p.rotateX(Board.ISO_ANGLE);

@@ -31,7 +31,7 @@ public class PauseMenuTest {
         host.tap(level.pauseScene.getWidget("pause", "restartButton"));
         final LevelScreen restarted = host.waitFor(LevelScreen.class);
         assertNotSame(level, restarted);
-        assertEquals(0, restarted.level.levelIndex);
+        assertEquals(0, restarted.board.levelIndex);
 
         host.tap(restarted.pauseScene.getWidget("default", "pauseLevelButton"));
         host.tap(restarted.pauseScene.getWidget("pause", "chooseLevelButton"));
@@ -49,7 +49,7 @@ public class PauseMenuTest {
         final LevelScreen level = host.open(0);
         host.tap(level.pauseScene.getWidget("default", "rotateLevelButton"));
         host.run(0.5f);
-        assertEquals(45, level.level.rotation, 0);
+        assertEquals(45, level.board.rotation, 0);
     }
 
     @Test

@@ -24,18 +24,18 @@ public class PlayTest {
         final SetSelectScreen set = host.waitFor(SetSelectScreen.class);
         host.tap(widget(set, "default", "level1"));
         final LevelScreen level = host.waitFor(LevelScreen.class);
-        assertEquals(0, level.level.levelIndex);
+        assertEquals(0, level.board.levelIndex);
 
         host.drag(0, 0, 0, 1, 0, 2);
         host.run(2);
-        assertNull(level.level.pieces[0]);
-        assertEquals(2, level.level.moves);
-        assertEquals(Board.GameState.WIN, level.level.getState());
+        assertNull(level.board.pieces[0]);
+        assertEquals(2, level.board.moves);
+        assertEquals(Board.GameState.WIN, level.board.getState());
         assertEquals("2\n", new String(Files.readAllBytes(host.cubloid.getFileStreamPath("cubloid_progress.svd").toPath())));
         assertEquals(LevelState.CURRENT, host.cubloid.progress.levelState(1));
 
         host.tap(level.winScene.getWidget("default", "continueButton"));
-        assertEquals(1, host.waitFor(LevelScreen.class).level.levelIndex);
+        assertEquals(1, host.waitFor(LevelScreen.class).board.levelIndex);
     }
 
     private static String loseText(LevelScreen level) {
@@ -49,14 +49,14 @@ public class PlayTest {
         final LevelScreen level = host.open(1);
         host.drag(0, 0, 0, 1, 0, 2, 0, 3, 0, 4);
         host.run(3.5f);
-        assertEquals(Board.GameState.LOSE, level.level.getState());
+        assertEquals(Board.GameState.LOSE, level.board.getState());
         assertEquals(host.cubloid.getString(R.string.lose_steps), loseText(level));
 
         host.tap(level.loseScene.getWidget("default", "restartButton"));
         final LevelScreen again = host.waitFor(LevelScreen.class);
-        assertEquals(1, again.level.levelIndex);
-        assertEquals(Board.GameState.PROGRESS, again.level.getState());
-        assertEquals(4, again.level.remainingMoves());
+        assertEquals(1, again.board.levelIndex);
+        assertEquals(Board.GameState.PROGRESS, again.board.getState());
+        assertEquals(4, again.board.remainingMoves());
     }
 
     /** Level 2: sending the second piece home first along the top row cuts the first one off. */
@@ -66,7 +66,7 @@ public class PlayTest {
         final LevelScreen level = host.open(2);
         host.drag(1, 1, 0, 1, 0, 2, 0, 3);
         host.run(2);
-        assertEquals(Board.GameState.LOSE, level.level.getState());
+        assertEquals(Board.GameState.LOSE, level.board.getState());
         assertEquals(host.cubloid.getString(R.string.lose_stuck), loseText(level));
     }
 
@@ -89,7 +89,7 @@ public class PlayTest {
             host.drag(move);
             host.run(0.2f * move.length);
         }
-        assertEquals(Board.GameState.WIN, level.level.getState());
+        assertEquals(Board.GameState.WIN, level.board.getState());
         assertEquals(host.cubloid.getString(R.string.new_levels), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -37,7 +37,7 @@ public class SetSelectTest {
         host.run(0.5f);
         assertSame(set, host.screen());
         host.tap(widget(set, "default", "level2"));
-        assertEquals(4, host.waitFor(LevelScreen.class).level.levelIndex);
+        assertEquals(4, host.waitFor(LevelScreen.class).board.levelIndex);
     }
 
     @Test

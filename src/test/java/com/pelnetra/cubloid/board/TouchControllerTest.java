@@ -27,7 +27,7 @@ public class TouchControllerTest {
     @Test
     public void aPathGrowsOntoMatchingNeighboursBacksUpAndEndsAtAGoal() throws Exception {
         host = GameHost.atMenu();
-        final Board board = host.open(0).level;
+        final Board board = host.open(0).board;
         board.placeCell(Tile.fromIndex(2), 1, 0);
         final PathWalker piece = board.pieces[0];
         to(MotionEvent.ACTION_DOWN, 0, 0);
@@ -49,7 +49,7 @@ public class TouchControllerTest {
     @Test
     public void aPathStopsGrowingWhenTheMovesRunOut() throws Exception {
         host = GameHost.atMenu();
-        final PathWalker piece = host.open(1).level.pieces[0];
+        final PathWalker piece = host.open(1).board.pieces[0];
         to(MotionEvent.ACTION_DOWN, 0, 0);
         for (int col = 1; col < 5; col++) {
             to(MotionEvent.ACTION_MOVE, 0, col);
@@ -65,6 +65,6 @@ public class TouchControllerTest {
         host.cubloid.onSurfaceChanged(host.gl, 200, 1920);
         host.touch(MotionEvent.ACTION_DOWN, 10, 1900);
         host.touch(MotionEvent.ACTION_MOVE, 30, 1900);
-        assertEquals(20f / 200 * level.level.viewWidth, level.level.panX, 1e-4);
+        assertEquals(20f / 200 * level.board.viewWidth, level.board.panX, 1e-4);
     }
 }

@@ -88,8 +88,8 @@ public class PathWalker {
 		}
 	}
 
-	public final Board level;
-	public final int levelNumber;
+	public final Board board;
+	public final int index;
 
 	public int x, z;
 	public ColorScheme colorScheme;
@@ -100,7 +100,7 @@ public class PathWalker {
 	public int stepIndex = -1;
 	public boolean lit = true;
 
-	private boolean moving = false;
+	private boolean home = false;
 
 	/**
 	 * Its value is used as the roll angle in degrees.
@@ -109,9 +109,9 @@ public class PathWalker {
 	private final Tween wobbleAnimator = QuadraticTween.fromEndpoints(1.5f,  -1, 0.75f,  -0.1f, 0.0f, 0.1f);
 	private final Tween jumpAnimator = QuadraticTween.fromEndpoints(0.2f, 0, 0.0f, 1.0f, 0.2f, 0.0f);
 
-	public PathWalker(Board level, int levelNumber, ColorScheme colorScheme, int x, int z) {
-		this.level = level;
-		this.levelNumber = levelNumber;
+	public PathWalker(Board board, int index, ColorScheme colorScheme, int x, int z) {
+		this.board = board;
+		this.index = index;
 		this.colorScheme = colorScheme;
 		this.x = x;
 		this.z = z;
@@ -131,26 +131,26 @@ public class PathWalker {
 	}
 	
 	/**
-	 * Spends one from the level's stepLimit and starts the jump animation that ends in removal.
+	 * Counts one fewer piece to go on the board and starts the jump animation that ends in removal.
 	 */
-	public void onStep() {
-		level.stepLimit--;
-		moving = true;
+	public void reachHome() {
+		board.piecesToGo--;
+		home = true;
 
-		level.levelScreen.cubloid.sound.playSound(R.raw.step_sound);
+		board.levelScreen.cubloid.sound.playSound(R.raw.step_sound);
 	}
 
 	public void draw(GL10 gl, float dt) {
-		// A moving piece drops its path. It is removed before any GL call once the jump finishes,
+		// A piece at home drops its path. It is removed before any GL call once the jump finishes,
 		// so the matrix stays untouched.
-		if (moving) {
+		if (home) {
 			if (isActive()) {
 				reset();
 			}
 
 			jumpAnimator.advance(dt);
 			if (jumpAnimator.isFinished()) {
-				level.removePiece(levelNumber);
+				board.removePiece(index);
 				return;
 			}
 		}
@@ -159,7 +159,7 @@ public class PathWalker {
 		if (isActive()) {
 			// At the very start of the path, interact with the current tile right away
 			if (stepAnimator.elapsed == 0.0f && stepIndex == 0) {
-				level.interactPiece(this);
+				board.leaveCell(this);
 			}
 
 			// Step the character and advance the animation
@@ -173,11 +173,11 @@ public class PathWalker {
 				x += dir.dx;
 				z += dir.dz;
 				
-				level.stepPiece(this);
+				board.stepPiece(this);
 				
 				// Interaction is skipped on the tile reached by the final step.
 				if (stepIndex < steps.size() - 1) {
-					level.interactPiece(this);
+					board.leaveCell(this);
 				}
 
 				// Moving has ended
@@ -185,7 +185,7 @@ public class PathWalker {
 					reset();
 				}
 
-				level.checkEnd();
+				board.checkEnd();
 			}
 
 			if (isActive()) {
@@ -201,7 +201,7 @@ public class PathWalker {
 			steps.get(stepIndex).drawRotated(gl, stepAnimator.currentValue());
 		}
 
-		if (moving) {
+		if (home) {
 			gl.glEnable(GL11.GL_RESCALE_NORMAL);
 			// The normals are rescaled because lighting is computed under this uniform scale.
 			gl.glScalef(jumpAnimator.currentValue(), jumpAnimator.currentValue(), jumpAnimator.currentValue());
@@ -210,7 +210,7 @@ public class PathWalker {
 		// Draw the cube
 		cubeModel.draw(gl, GL10.GL_TRIANGLES);
 
-		if (moving) {
+		if (home) {
 			gl.glScalef(1.0f / jumpAnimator.currentValue(), 1.0f / jumpAnimator.currentValue(), 1.0f / jumpAnimator.currentValue());
 			gl.glDisable(GL11.GL_RESCALE_NORMAL);
 		}
@@ -255,8 +255,8 @@ public class PathWalker {
 		return stepIndex != -1;
 	}
 
-	public boolean isMoving() {
-		return moving;
+	public boolean isHome() {
+		return home;
 	}
 
 	/**

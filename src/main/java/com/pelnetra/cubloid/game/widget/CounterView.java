@@ -21,14 +21,14 @@ public class CounterView extends Widget {
 	private FloatBuffer quad;
 	private float labelHeight;
 	
-	private final Board level;
+	private final Board board;
 	private final CounterType type;
 	
 	public boolean enabled = true;
 	
-	public CounterView(Screen screen, Board level, CounterType type) {
+	public CounterView(Screen screen, Board board, CounterType type) {
 		super(screen);
-		this.level = level;
+		this.board = board;
 		this.type = type;
 	}
 	
@@ -73,9 +73,9 @@ public class CounterView extends Widget {
 		
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		gl.glEnable(GL10.GL_TEXTURE_2D);
-		// CHARACTERS shows level.stepLimit and STEPS shows level.remainingMoves(). The number is
+		// CHARACTERS shows board.piecesToGo and STEPS shows board.remainingMoves(). The number is
 		// always opaque.
-		BitmapFont.instance.drawText(gl, Integer.toString(type == CounterType.CHARACTERS ? level.stepLimit : level.remainingMoves()), 0.0f, 0.0f, 0.0f, 1.0f, 0.075f, 0.07f, HorizontalAlign.CENTER, VerticalAlign.CENTER);
+		BitmapFont.instance.drawText(gl, Integer.toString(type == CounterType.CHARACTERS ? board.piecesToGo : board.remainingMoves()), 0.0f, 0.0f, 0.0f, 1.0f, 0.075f, 0.07f, HorizontalAlign.CENTER, VerticalAlign.CENTER);
 		gl.glTranslatef(-centerX, -centerY, 0.0f);
 	}
 }
