@@ -116,7 +116,7 @@ public class SetSelectScreen extends Level {
 		try {
 			ui.setWidget("default", "level1", new LevelView(ui, setIndex * 9 + pageIndex * 3, cubloid.progress.levelState(setIndex * 9 + pageIndex * 3)) {
 				{
-					setSize(oldLevel1.getWidth2(), oldLevel1.getHeight2());
+					setSize(oldLevel1.getRequestedWidth(), oldLevel1.getRequestedHeight());
 					setCenter(oldLevel1.getCenterX(), oldLevel1.getCenterY());
 					copyStateFrom(oldLevel1);
 				}
@@ -124,7 +124,7 @@ public class SetSelectScreen extends Level {
 			
 			ui.setWidget("default", "level2", new LevelView(ui, setIndex * 9 + pageIndex * 3 + 1, cubloid.progress.levelState(setIndex * 9 + pageIndex * 3 + 1)) {
 				{
-					setSize(oldLevel2.getWidth2(), oldLevel2.getHeight2());
+					setSize(oldLevel2.getRequestedWidth(), oldLevel2.getRequestedHeight());
 					setCenter(oldLevel2.getCenterX(), oldLevel2.getCenterY());
 					copyStateFrom(oldLevel2);
 				}
@@ -132,7 +132,7 @@ public class SetSelectScreen extends Level {
 
 			ui.setWidget("default", "level3", new LevelView(ui, setIndex * 9 + pageIndex * 3 + 2, cubloid.progress.levelState(setIndex * 9 + pageIndex * 3 + 2)) {
 				{
-					setSize(oldLevel3.getWidth2(), oldLevel3.getHeight2());
+					setSize(oldLevel3.getRequestedWidth(), oldLevel3.getRequestedHeight());
 					setCenter(oldLevel3.getCenterX(), oldLevel3.getCenterY());
 					copyStateFrom(oldLevel3);
 				}

@@ -101,7 +101,7 @@ public final class BitmapFont {
             VerticalAlign verticalAlign) {
         MeshBuffer out = new MeshBuffer(false, false, false);
         String[] lines = text.split("\n");
-        float fitHeight = fitScale(text, width, height);
+        float fitHeight = fitHeight(text, width, height);
         // Shadows the font-unit field and holds one line's output height. fitHeight 60 over 3
         // lines gives 20, and with a font lineHeight of 40 the scale is 0.5.
         float lineHeight = fitHeight / lines.length;
@@ -292,7 +292,7 @@ public final class BitmapFont {
             HorizontalAlign horizontalAlign, VerticalAlign verticalAlign) {
         gl.glColor4f(r, green, b, a);
         String[] lines = text.split("\n");
-        float fitHeight = fitScale(text, width, height);
+        float fitHeight = fitHeight(text, width, height);
         float lineHeight = fitHeight / lines.length;
         float scale = lineHeight / this.lineHeight;
         switch (verticalAlign) {
@@ -408,7 +408,7 @@ public final class BitmapFont {
         return (Math.max(maxWidth, width) / (float) lineHeight / (countChar(text, '\n') + 1) * height);
     }
 
-    public float fitScale(String text, float width, float height) {
+    public float fitHeight(String text, float width, float height) {
         // Block height that fits both the box height and, through scaleToWidth, the box width.
         return Math.min(height, scaleToWidth(text, width));
     }

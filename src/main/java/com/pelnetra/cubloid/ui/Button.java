@@ -18,21 +18,21 @@ public class Button extends Widget
     private boolean pressed = false;
     private final Tween pressAnimation;
     private String texture;
-    private final boolean useSecondAtlas;
+    private final boolean unmirrored;
     private boolean enabled;
     public final ClickListener listener;
 
 
-    public Button(Screen _owner, String _texture, boolean secondAtlas, ClickListener _action)
+    public Button(Screen _owner, String _texture, boolean _unmirrored, ClickListener _action)
     {
-        this(_owner, _texture, secondAtlas, true, _action);
+        this(_owner, _texture, _unmirrored, true, _action);
     }
-    public Button(Screen _owner, String _texture, boolean secondAtlas, boolean _enabled,
+    public Button(Screen _owner, String _texture, boolean _unmirrored, boolean _enabled,
             ClickListener _action)
     {
         super(_owner);
         texture = _texture;
-        useSecondAtlas = secondAtlas;
+        unmirrored = _unmirrored;
         enabled = _enabled;
 
         listener = _action;
@@ -79,10 +79,10 @@ public class Button extends Widget
 
         gl.glEnable(GL10.GL_TEXTURE_2D);
         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-        if(useSecondAtlas)
+        if(unmirrored)
             Screen.atlas.bind(gl, texture);
         else
-            Screen.atlas.bindFirst(gl, texture);
+            Screen.atlas.bindMirrored(gl, texture);
         gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertices);
         gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
 

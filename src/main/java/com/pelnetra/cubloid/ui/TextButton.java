@@ -15,7 +15,7 @@ import javax.microedition.khronos.opengles.GL10;
  * a release or drag-out springs it back.
  */
 public class TextButton extends Widget {
-	private float width2, height2;
+	private float requestedWidth, requestedHeight;
 
 	private MeshBuffer sideMesh, labelMesh;
 	private boolean pressed = false;
@@ -47,13 +47,13 @@ public class TextButton extends Widget {
 	public void setSize(float width, float height) {
 		// Natural width is the label at 65% of the height plus 1.5 side widths. For example, a
 		// 100-wide label with 20-wide sides gives 130.
-		float width2 = textRenderer.measureWidth(text, height * 0.65f) + Screen.atlas.widthForHeight("textButtonSide", height) * 1.5f;
+		float naturalWidth = textRenderer.measureWidth(text, height * 0.65f) + Screen.atlas.widthForHeight("textButtonSide", height) * 1.5f;
 		
 		// Set size to width of text in the button's height
-		super.setSize(Math.min(width2, width), Math.min(height, (height * width) / width2));
+		super.setSize(Math.min(naturalWidth, width), Math.min(height, (height * width) / naturalWidth));
 		
-		this.width2 = width;
-		this.height2 = height;
+		this.requestedWidth = width;
+		this.requestedHeight = height;
 		// Built from this.height after the clamp above, so a squeezed button also gets a smaller
 		// label.
 		this.labelMesh = textRenderer.buildText(text, 1, this.height * 0.65f, BitmapFont.HorizontalAlign.CENTER, BitmapFont.VerticalAlign.CENTER);

@@ -11,25 +11,25 @@ import javax.microedition.khronos.opengles.GL10;
 public class TextWidget extends Widget
 {
     private final BitmapFont font;
-    private final BitmapFont.HorizontalAlign layout;
-    private final BitmapFont.VerticalAlign style;
+    private final BitmapFont.HorizontalAlign horizontalAlign;
+    private final BitmapFont.VerticalAlign verticalAlign;
     public String text;
-    private float anchorX, anchorY;
+    private float boxWidth, boxHeight;
     private float fontScale;
     private MeshBuffer textMesh;
     private float red, green, blue, alpha;
 
-    public TextWidget(Screen parent, BitmapFont _font, BitmapFont.HorizontalAlign _layout,
-            BitmapFont.VerticalAlign _style, String _text, float r, float g, float b) {
-        this(parent, _font, _layout, _style, _text, r, g, b, 1.0f);
+    public TextWidget(Screen parent, BitmapFont _font, BitmapFont.HorizontalAlign _horizontalAlign,
+            BitmapFont.VerticalAlign _verticalAlign, String _text, float r, float g, float b) {
+        this(parent, _font, _horizontalAlign, _verticalAlign, _text, r, g, b, 1.0f);
     }
-    public TextWidget(Screen parent, BitmapFont _font, BitmapFont.HorizontalAlign _layout,
-            BitmapFont.VerticalAlign _style, String _text, float r, float g, float b, float a)
+    public TextWidget(Screen parent, BitmapFont _font, BitmapFont.HorizontalAlign _horizontalAlign,
+            BitmapFont.VerticalAlign _verticalAlign, String _text, float r, float g, float b, float a)
     {
         super(parent);
         font = _font;
-        layout = _layout;
-        style = _style;
+        horizontalAlign = _horizontalAlign;
+        verticalAlign = _verticalAlign;
         text = _text;
         setColor(r, g, b, a);
     }
@@ -37,11 +37,11 @@ public class TextWidget extends Widget
     public void setSize(float _width, float _height)
     {
         // The stored size is what the font fits into the box. The requested box is kept in
-        // anchorX/anchorY so setText can refit to it.
-        super.setSize(font.fitWidth(text, _width, _height), font.fitScale(text, _width, _height));
-        anchorX = _width;
-        anchorY = _height;
-        textMesh = font.buildText(text, _width, _height, layout, style);
+        // boxWidth/boxHeight so setText can refit to it.
+        super.setSize(font.fitWidth(text, _width, _height), font.fitHeight(text, _width, _height));
+        boxWidth = _width;
+        boxHeight = _height;
+        textMesh = font.buildText(text, _width, _height, horizontalAlign, verticalAlign);
     }
     public void setWrappedSize(float _width, float _height, float _scale)
     {
@@ -50,9 +50,9 @@ public class TextWidget extends Widget
         // The height is lines times scale, capped by the box. For example, two newlines at scale
         // 30 give 90.
         super.setSize(_width, Math.min(_height, (BitmapFont.countChar(wrapped, '\n')+1)*_scale));
-        anchorX = _width;
-        anchorY = _height;
-        textMesh = font.buildText(wrapped, _width, _height, layout, style);
+        boxWidth = _width;
+        boxHeight = _height;
+        textMesh = font.buildText(wrapped, _width, _height, horizontalAlign, verticalAlign);
     }
     /**
      * Synchronized with draw so all four components change together relative to a frame.
@@ -70,7 +70,7 @@ public class TextWidget extends Widget
     public void setText(String _text)
     {
         text = _text;
-        setSize(anchorX, anchorY);
+        setSize(boxWidth, boxHeight);
     }
     @Override
     public synchronized void draw(GL10 gl, float delta)

@@ -9,20 +9,20 @@ import java.nio.FloatBuffer;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Image button whose atlas region is chosen by its text plus "On" or "Off".
+ * Image button whose atlas region is chosen by its region name plus "On" or "Off".
  */
 public class ToggleButton extends Widget {
 	private FloatBuffer vertices;
 	private boolean touched = false, held = false;
 
-	private final String text;
+	private final String region;
 	private final ToggleListener listener;
 	private final Tween animation;
 	private boolean on;
 
-	public ToggleButton(Screen screen, String text, ToggleListener listener, boolean startOn) {
+	public ToggleButton(Screen screen, String region, ToggleListener listener, boolean startOn) {
 		super(screen);
-		this.text = text;
+		this.region = region;
 		this.listener = listener;
 		// Finished at construction, so the button draws at full scale until first pressed.
 		this.animation = QuadraticTween.fromEndpoints(0.15f, 0, 0.15f, 1, 0, 0);
@@ -57,8 +57,8 @@ public class ToggleButton extends Widget {
 		}
 		gl.glEnable(GL10.GL_TEXTURE_2D);
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-		// For example, text "sound" while on binds region "soundOn".
-		Screen.atlas.bind(gl, text + (on ? "On" : "Off"));
+		// For example, region "sound" while on binds region "soundOn".
+		Screen.atlas.bind(gl, region + (on ? "On" : "Off"));
 		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertices);
 		gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
 		// Reciprocal scale restores the matrix without a push and pop.
@@ -97,7 +97,7 @@ public class ToggleButton extends Widget {
 	 */
 	@Override
 	public boolean onRelease(float x, float y) {
-		boolean tmp = true;
+		boolean handled = true;
 		boolean released = touched;
 		touched = false;
 		if(held) {
@@ -108,9 +108,9 @@ public class ToggleButton extends Widget {
 			held = false;
 			this.animation.reset();
 		} else {
-			tmp = released;
+			handled = released;
 		}
-		return tmp;
+		return handled;
 	}
 	
 	public static interface ToggleListener {

@@ -43,7 +43,7 @@ public class BitmapFontTest {
         assertEquals(font.measureWidth("ab", 1), font.measureWidth("a\rb\000", 1), 1e-5);
         assertTrue(font.measureWidth("AV", 1) < font.measureWidth("A", 1) + font.measureWidth("V", 1));
         // A long text is fitted to the width rather than the height.
-        final float fit = font.fitScale("a long line of text", 1, 1);
+        final float fit = font.fitHeight("a long line of text", 1, 1);
         assertEquals(1, font.measureWidth("a long line of text", fit), 1e-4);
     }
 }

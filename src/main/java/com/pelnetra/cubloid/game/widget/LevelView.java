@@ -32,18 +32,18 @@ import javax.microedition.khronos.opengles.GL11;
 public class LevelView extends Widget {
 	private final GameProgress.LevelState state;
 	private final int levelIndex;
-	private final int rows, cols;
+	private final int cols, rows;
 	private final CubeModel model = new CubeModel(true, true, true);
 	private final ObjectList tiles = new ObjectList();
 	
-	private FloatBuffer outline;
+	private FloatBuffer padlockQuad;
 	
 	private final Tween pulseAnimator;
 	private final Tween spinAnimator = new SineTween(5.0f, -1);
 	
 	private boolean touched = false, pressed = false;
-	private final float originX, originY;
-	private float scale, width3, height3;
+	private final float boardWidth, boardHeight;
+	private float scale, requestedWidth, requestedHeight;
 	
 	public LevelView(Screen screen, int levelIndex, GameProgress.LevelState state) throws IOException {
 		super(screen);
@@ -63,19 +63,19 @@ public class LevelView extends Widget {
 		VertexBatch.reset(true);
 		
 		// Level file: grid size, one tile per cell, then the starting characters
-		cols = cursor.nextUnsigned();
 		rows = cursor.nextUnsigned();
-		originX = Board.boardWidth(cols, rows);
-		originY = Board.boardHeight(cols, rows);
+		cols = cursor.nextUnsigned();
+		boardWidth = Board.boardWidth(rows, cols);
+		boardHeight = Board.boardHeight(rows, cols);
 		
-		// Centers the board. With cols 4, cell x 0..3 sits at 2x - 3, from -3 to 3.
-		VertexBatch.setOffset(-(cols - 1), -1.0f, -(rows - 1));
+		// Centers the board. With rows 4, cell x 0..3 sits at 2x - 3, from -3 to 3.
+		VertexBatch.setOffset(-(rows - 1), -1.0f, -(cols - 1));
 		
-		final Tile grid[][] = new Tile[cols][rows];
+		final Tile grid[][] = new Tile[rows][cols];
 		
 		int count;
-		for (int x = 0; x < cols; x++) {
-			for (int z = 0; z < rows; z++) {
+		for (int x = 0; x < rows; x++) {
+			for (int z = 0; z < cols; z++) {
 				// A null tile is an empty cell, but the batch still advances past it.
 				Tile tile = Tile.fromIndex(cursor.nextUnsigned());
 				
@@ -87,16 +87,16 @@ public class LevelView extends Widget {
 			}
 		}
 		
-		for (int x = 0; x < cols; x++) {
-			for (int z = 0; z < rows; z++) {
+		for (int x = 0; x < rows; x++) {
+			for (int z = 0; z < cols; z++) {
 				Tile tile = grid[x][z];
 				
 				if (tile != null) {
 					// Side faces are drawn only where the neighbor is empty or off the grid.
 					tile.render(true,
-							x + 1 < cols ? grid[x + 1][z] == null : true,
+							x + 1 < rows ? grid[x + 1][z] == null : true,
 							x > 0 ? grid[x - 1][z] == null : true,
-							z + 1 < rows ? grid[x][z + 1] == null : true,
+							z + 1 < cols ? grid[x][z + 1] == null : true,
 							z > 0 ? grid[x][z - 1] == null : true);
 				}
 				
@@ -105,10 +105,10 @@ public class LevelView extends Widget {
 				VertexBatch.translate(0.0f, 0.0f, 2.0f);
 			}
 			
-			VertexBatch.translate(2.0f, 0.0f, -2 * rows);
+			VertexBatch.translate(2.0f, 0.0f, -2 * cols);
 		}
 		
-		VertexBatch.translate(-2 * cols, 1.25f, 0.0f);
+		VertexBatch.translate(-2 * rows, 1.25f, 0.0f);
 		
 		count = cursor.nextUnsigned();
 		for (int i = 0; i < count; i++) {
@@ -130,25 +130,25 @@ public class LevelView extends Widget {
 		model.build();
 	}
 	
-	public float getWidth2() {
-		return width3;
+	public float getRequestedWidth() {
+		return requestedWidth;
 	}
 	
 	@Override
 	public void setSize(float width, float height) {
-		// Fits while keeping aspect ratio. A 100x60 request with origin 10x5 gives scale 10 and
-		// size 100x50. width3 and height3 keep the requested size.
-		scale = Math.min(width / originX, height / originY);
-		super.setSize(scale * originX, scale * originY);
-		width3 = width;
-		height3 = height;
+		// Fits while keeping aspect ratio. A 100x60 request for a board 10x5 gives scale 10 and
+		// size 100x50. requestedWidth and requestedHeight keep the requested size.
+		scale = Math.min(width / boardWidth, height / boardHeight);
+		super.setSize(scale * boardWidth, scale * boardHeight);
+		requestedWidth = width;
+		requestedHeight = height;
 		
 		if (state == GameProgress.LevelState.LOCKED) {
 			// The padlock fits inside 30% of the requested box, keeping the texture's aspect
 			// ratio.
 			float padlockWidth = Math.min(0.3f * width, Screen.atlas.widthForHeight("padlock", 0.3f * height));
 			float padlockHeight = Math.min(0.3f * height, Screen.atlas.heightForWidth("padlock", 0.3f * width));
-			outline = GeometryBuffers.toFloatBuffer(-padlockWidth / 2.0f, -padlockHeight / 2.0f, -padlockWidth / 2.0f, padlockHeight / 2.0f, padlockWidth / 2.0f, padlockHeight / 2.0f, padlockWidth / 2.0f, -padlockHeight / 2.0f);
+			padlockQuad = GeometryBuffers.toFloatBuffer(-padlockWidth / 2.0f, -padlockHeight / 2.0f, -padlockWidth / 2.0f, padlockHeight / 2.0f, padlockWidth / 2.0f, padlockHeight / 2.0f, padlockWidth / 2.0f, -padlockHeight / 2.0f);
 		}
 	}
 	
@@ -208,7 +208,7 @@ public class LevelView extends Widget {
 			}
 
 			// Matches VertexBatch.setOffset so the objects line up with the baked mesh.
-			gl.glTranslatef(-(cols - 1), -1.0f, -(rows - 1));
+			gl.glTranslatef(-(rows - 1), -1.0f, -(cols - 1));
 			for (SceneObject object : tiles.objects) {
 				if (state == GameProgress.LevelState.LOCKED) {
 					object.drawBody(gl, dt);
@@ -216,7 +216,7 @@ public class LevelView extends Widget {
 					object.draw(gl, dt);
 				}
 			}
-			gl.glTranslatef(cols - 1, 1.0f, rows - 1);
+			gl.glTranslatef(rows - 1, 1.0f, cols - 1);
 		}
 		
 		// Transforms are undone in reverse order of application.
@@ -252,14 +252,14 @@ public class LevelView extends Widget {
 			gl.glClear(GL10.GL_DEPTH_BUFFER_BIT);
 			gl.glColor4f(1.0f, 1.0f, 1.0f, 0.75f);
 			Screen.atlas.bind(gl, "padlock");
-			gl.glVertexPointer(2, GL10.GL_FLOAT, 0, outline);
+			gl.glVertexPointer(2, GL10.GL_FLOAT, 0, padlockQuad);
 			gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
 		}
 		gl.glTranslatef(-centerX, -centerY, 0.0f);
 	}
 	
-	public float getHeight2() {
-		return height3;
+	public float getRequestedHeight() {
+		return requestedHeight;
 	}
 	
 	@Override

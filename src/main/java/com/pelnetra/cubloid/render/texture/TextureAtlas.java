@@ -94,7 +94,7 @@ public final class TextureAtlas {
     /**
      * As bind, mirrored left to right.
      */
-    public void bindFirst(GL10 gl, String name) {
+    public void bindMirrored(GL10 gl, String name) {
         final Region region = regions.get(name);
         region.page.bind(gl);
         gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, GeometryBuffers.toFloatBuffer(
