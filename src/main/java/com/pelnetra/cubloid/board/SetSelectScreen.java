@@ -51,8 +51,8 @@ public class SetSelectScreen extends Level {
 		ui.setWidget("default", "title", new TextWidget(ui, BitmapFont.instance, BitmapFont.HorizontalAlign.CENTER, BitmapFont.VerticalAlign.BOTTOM,
 			cubloid.getString(R.string.set) + " " + (setIndex + 1), colorIndex, colorIndex, colorIndex));
 	
-		// Enabled only while this set is below progress.worldIndex().
-		ui.setWidget("default", "nextSetButton", new Button(ui, "nextButton", true, setIndex < cubloid.progress.worldIndex(), new Button.ClickListener() {
+		// Enabled only while this set is below progress.lastUnlockedWorld().
+		ui.setWidget("default", "nextSetButton", new Button(ui, "nextButton", true, setIndex < cubloid.progress.lastUnlockedWorld(), new Button.ClickListener() {
 			@Override
 			public void onClick (Screen screen) {
 				// Points currentLevel at the first level of the next set, which is page 0.

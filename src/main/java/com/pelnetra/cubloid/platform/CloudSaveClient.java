@@ -99,7 +99,7 @@ public final class CloudSaveClient implements com.google.android.gms.common.api.
 
         // Runs after `connected` is cleared. If scores came from the cloud, this reloads the local
         // file and sets the save target back to LOCAL.
-        activity.progress.flushToCloud();
+        activity.progress.leaveCloud();
     }
 
     public final void saveSnapshot(final String data) {

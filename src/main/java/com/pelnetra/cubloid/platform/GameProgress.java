@@ -52,7 +52,7 @@ public final class GameProgress {
                 : LevelState.LOCKED));
     }
 
-    public final String loadScores(boolean refresh) {
+    public final String loadScores(boolean forUpload) {
         scores.clear();
         File file = activity.getApplicationContext().getFileStreamPath(activity.getString(R.string.saved_game) + ".svd");
         if (file.exists()) {
@@ -71,9 +71,9 @@ public final class GameProgress {
 
         currentLevel = unlockedCount();
 
-        // With refresh, the joined scores are returned for upload, and loaded/refresh are skipped.
+        // For upload, the joined scores are returned, and loaded/refresh are skipped.
         // With no scores it falls through and returns null, with the target left as CLOUD.
-        if (refresh) {
+        if (forUpload) {
             saveTarget = SaveTarget.CLOUD;
             if (scores.size() > 0) {
                 StringBuilder builder = new StringBuilder();
@@ -104,7 +104,7 @@ public final class GameProgress {
         scores.clear();
         // Every line must parse as an int. A bad line throws out of this method after the screen
         // change was already requested.
-        String[] lines = new String(data).split("\n");
+        String[] lines = data.split("\n");
         for (int i = 0; i < lines.length; i++) {
             scores.put(i, Integer.parseInt(lines[i]));
         }
@@ -118,7 +118,7 @@ public final class GameProgress {
         refresh(true);
     }
 
-    public void flushToCloud() {
+    public void leaveCloud() {
         if (loaded) {
             // Only cloud-sourced progress is reloaded from the local file, which switches the
             // target back to LOCAL.
@@ -128,8 +128,8 @@ public final class GameProgress {
         }
     }
 
-    public void refresh(boolean refreshSnapshot) {
-        if (refreshSnapshot) {
+    public void refresh(boolean succeeded) {
+        if (succeeded) {
             activity.setNextScreen(new MainMenuScreen(activity));
         } else {
             loadScores(false);
@@ -141,7 +141,7 @@ public final class GameProgress {
         return Math.min(scores.size(), activity.levelCount - 1);
     }
 
-    public int worldIndex() {
+    public int lastUnlockedWorld() {
         // 9 levels per world, 3 stages of 3 levels each. currentLevel 13 gives world 1, stage
         // (13-9)/3 = 1.
         return unlockedCount() / 9;

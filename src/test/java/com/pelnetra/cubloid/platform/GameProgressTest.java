@@ -52,7 +52,7 @@ public class GameProgressTest {
         }
         assertEquals(26, progress.unlockedCount());
         assertEquals(26, progress.currentLevel);
-        assertEquals(2, progress.worldIndex());
+        assertEquals(2, progress.lastUnlockedWorld());
         assertEquals(LevelState.PASSED, progress.levelState(26));
     }
 
