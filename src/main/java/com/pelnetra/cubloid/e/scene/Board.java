@@ -16,7 +16,7 @@ public class Board extends Widget {
 	public final List<Conveyor> conveyors = new ArrayList<Conveyor>();
 	public final Cell[][] cells;
 	private final int rows, columns;
-	private final float cellWidth, cellHeight;
+	private final float contentWidth, contentHeight;
 	private float scale;
 
 	public Board(final Screen newParent, final int newRows, final int newColumns, final int... newCells) {
@@ -25,8 +25,8 @@ public class Board extends Widget {
 		rows = newRows;
 		columns = newColumns;
 
-		cellWidth = boardWidth(newRows, newColumns);
-		cellHeight = boardHeight(newRows, newColumns);
+		contentWidth = boardWidth(newRows, newColumns);
+		contentHeight = boardHeight(newRows, newColumns);
 
 		for (int i = 0; i < newCells.length; ++i) {
 			final int v = newCells[i];
@@ -40,8 +40,8 @@ public class Board extends Widget {
 	public void setSize(final float newWidth, final float newHeight) {
 		// A uniform scale keeps the board's aspect: content 4x2 in a 200x200 widget gives scale 50
 		// and size 200x100.
-		scale = Math.min(newWidth / cellWidth, newHeight / cellHeight);
-		super.setSize(scale * cellWidth, scale * cellHeight);
+		scale = Math.min(newWidth / contentWidth, newHeight / contentHeight);
+		super.setSize(scale * contentWidth, scale * contentHeight);
 	}
 
 	public void flip(final int x, final int y) {

@@ -15,25 +15,25 @@ import java.util.List;
 import javax.microedition.khronos.opengles.GL10;
 
 public class Conveyor {
-	public final List<Direction> tiles = new ArrayList<Direction>();
+	public final List<Direction> steps = new ArrayList<Direction>();
 	/**
-	 * Field initializers run before the constructor fills tiles, so this is always 0.
+	 * Field initializers run before the constructor fills steps, so this is always 0.
 	 */
-	public int index = tiles.size();
+	public int index = steps.size();
 	private final Tween timer = new QuadraticTween(0.4f, -1, 0.0f, 90.0f);
 	private final Board board;
 	public final ColorScheme color;
-	private int offsetX, offsetZ;
+	private int x, z;
 
 	public Conveyor(final Board newBoard, final ColorScheme newColor,
-			final int newOriginX, final int newOriginZ, final Direction... newTiles) {
+			final int newOriginX, final int newOriginZ, final Direction... newSteps) {
 		board = newBoard;
 		color = newColor;
-		offsetX = newOriginX;
-		offsetZ = newOriginZ;
+		x = newOriginX;
+		z = newOriginZ;
 
-		for (final Direction dir : newTiles)
-			tiles.add(dir);
+		for (final Direction dir : newSteps)
+			steps.add(dir);
 	}
 
 	private void applyColor(final GL10 gl) {
@@ -49,22 +49,22 @@ public class Conveyor {
 
 	public void draw(final GL10 gl, final float dt) {
 		if (timer.elapsed == 0.0f && index == 0)
-			board.flip(offsetX, offsetZ);
+			board.flip(x, z);
 
 		// Advance along our path and update flipped tiles.
 		for (int i = (int)Math.floor((timer.elapsed + dt) / timer.period); i-- > 0;) {
 			// Runs once per whole period crossed this frame: with period 0.4, elapsed 0.3 and dt
 			// 0.2, floor(1.25) gives one step.
-			final Direction dir = tiles.get(index);
+			final Direction dir = steps.get(index);
 
-			offsetX += dir.dx;
-			offsetZ += dir.dz;
+			x += dir.dx;
+			z += dir.dz;
 
-			board.flip(offsetX, offsetZ);
+			board.flip(x, z);
 
 			// The path wraps forever, so its steps must sum back to the start, and it must be
 			// non-empty for the get calls below.
-			if (++index >= tiles.size())
+			if (++index >= steps.size())
 				index = 0;
 		}
 
@@ -72,13 +72,13 @@ public class Conveyor {
 
 		applyColor(gl);
 
-		gl.glTranslatef(offsetX * 2, 0.0f, offsetZ * 2);
+		gl.glTranslatef(x * 2, 0.0f, z * 2);
 
 		// The roll is undone after drawing so the matrix is unchanged for the next conveyor.
-		tiles.get(index).drawRotated(gl, timer.currentValue());
+		steps.get(index).drawRotated(gl, timer.currentValue());
 		cubeModel.draw(gl, GL10.GL_TRIANGLES);
-		tiles.get(index).drawRotated(gl, -timer.currentValue());
+		steps.get(index).drawRotated(gl, -timer.currentValue());
 
-		gl.glTranslatef(-offsetX * 2, 0.0f, -offsetZ * 2);
+		gl.glTranslatef(-x * 2, 0.0f, -z * 2);
 	}
 }

@@ -26,36 +26,36 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 public class HelpScreen extends Level {
-	private final Tween fadeOut = QuadraticTween.fromEndpoints(0.25f, 0, 0.0f, 1.0f, 0.25f, 0.0f);
-	private final Tween fadeIn = QuadraticTween.fromEndpoints(0.25f, 0, 0.25f, 1.0f, 0.0f, 0.0f);
+	private final Tween fadeIn = QuadraticTween.fromEndpoints(0.25f, 0, 0.0f, 1.0f, 0.25f, 0.0f);
+	private final Tween fadeOut = QuadraticTween.fromEndpoints(0.25f, 0, 0.25f, 1.0f, 0.0f, 0.0f);
 	private boolean closing = false;
 	private final Screen ui = new Screen(this).addLayer("default", true);
 
-	public HelpScreen(final Cubloid c) {
-		super(c);
-		final int margin = (c.getSkin().isLight()) ? 0 : 1;
+	public HelpScreen(final Cubloid cubloid) {
+		super(cubloid);
+		final int textColor = (cubloid.getSkin().isLight()) ? 0 : 1;
 		ui.setWidget("default", "text",
 				new TextWidget(ui, BitmapFont.instance,
 						HorizontalAlign.JUSTIFIED, VerticalAlign.BOTTOM,
-						c.getString(R.string.help),
-						margin, margin, margin));
+						cubloid.getString(R.string.help),
+						textColor, textColor, textColor));
 
 		// Row-major 3x3 grid where the 0 in the middle leaves a hole that flip skips and draw
 		// leaves empty.
-		final Board b = new Board(ui, 3, 3,
+		final Board board = new Board(ui, 3, 3,
 				1, 1, 1,
 				1, 0, 2,
 				2, 2, 2);
 		// Conveyor loops its path forever, so each path must end where it starts or it walks off
 		// the grid.
-		b.addConveyor(new Conveyor(b, ColorScheme.COLOR1, 1, 0,
+		board.addConveyor(new Conveyor(board, ColorScheme.COLOR1, 1, 0,
 				Direction.XNEG, Direction.ZPOS, Direction.ZPOS, Direction.XPOS,
 				Direction.XPOS, Direction.ZNEG, Direction.ZNEG, Direction.XNEG));
-		b.addConveyor(new Conveyor(b, ColorScheme.COLOR2, 1, 2,
+		board.addConveyor(new Conveyor(board, ColorScheme.COLOR2, 1, 2,
 				Direction.XPOS, Direction.ZNEG, Direction.ZNEG, Direction.XNEG,
 				Direction.XNEG, Direction.ZPOS, Direction.ZPOS, Direction.XPOS));
 		
-		ui.setWidget("default", "level", b);
+		ui.setWidget("default", "level", board);
 	}
 	
 	@Override public void handleTouch(final MotionEvent event) {
@@ -77,23 +77,23 @@ public class HelpScreen extends Level {
 
 		ui.draw(gl, dt);
 
-		if (closing || !fadeOut.isFinished()) {
+		if (closing || !fadeIn.isFinished()) {
 			if (closing) {
-				fadeIn.advance(dt);
+				fadeOut.advance(dt);
 				// Only the closing fade marks the screen finished.
-				if (fadeIn.isFinished())
+				if (fadeOut.isFinished())
 					finished = true;
 			}
 
-			if (!fadeOut.isFinished())
-				fadeOut.advance(dt);
+			if (!fadeIn.isFinished())
+				fadeIn.advance(dt);
 
 			// Depth is cleared so the board cannot hide the overlay.
 			gl.glClear(GL10.GL_DEPTH_BUFFER_BIT);
 			gl.glDisable(GL10.GL_TEXTURE_2D);
 			gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 			// The darker of the two fades wins, so closing mid-opening never brightens the screen.
-			gl.glColor4f(0.0f, 0.0f, 0.0f, Math.max(fadeIn.currentValue(), fadeOut.currentValue()));
+			gl.glColor4f(0.0f, 0.0f, 0.0f, Math.max(fadeOut.currentValue(), fadeIn.currentValue()));
 			gl.glVertexPointer(2, GL10.GL_FLOAT, 0, GeometryBuffers.toFloatBuffer(0.0f, 0.0f,
 					0.0f, viewHeight, viewWidth, viewHeight, viewWidth, 0.0f));
 			gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
