@@ -53,7 +53,7 @@ public class Cubloid extends Activity implements GLSurfaceView.Renderer {
     private GLSurfaceView glView;
     private FrameLayout frameLayout;
 
-    private com.google.android.gms.ads.AdView bannerAd;
+    private AdView bannerAd;
     private InterstitialAd interstitialAd;
     private void loadInterstitial() {
         interstitialAd.loadAd(buildAdRequest());
@@ -135,9 +135,8 @@ public class Cubloid extends Activity implements GLSurfaceView.Renderer {
         try {
             // For example, 25 level assets give 18 levels, and fewer than 9 give 0. If the asset
             // directory cannot be listed, the process exits with -2.
-            int toRound = getAssets().list("levels").length;
             // Round down to a multiple of 9
-            levelCount = (toRound/9) * 9;
+            levelCount = (getAssets().list("levels").length/9) * 9;
         } catch (IOException x) {
             System.exit(-2);
         }
@@ -150,7 +149,7 @@ public class Cubloid extends Activity implements GLSurfaceView.Renderer {
         Skin.load(getApplicationContext());
 
         setContentView(R.layout.cubloid);
-        frameLayout = (FrameLayout)findViewById(R.id.frameLayout);
+        frameLayout = findViewById(R.id.frameLayout);
 
         // 0 means Google Play services are available
         if(com.google.android.gms.common.b.a().a(this) != 0) {
@@ -161,13 +160,13 @@ public class Cubloid extends Activity implements GLSurfaceView.Renderer {
 
         // currentScreen is assigned before the renderer is attached because the surface callbacks
         // dereference it.
-        glView = (GLSurfaceView)findViewById(R.id.glSurfaceView);
+        glView = findViewById(R.id.glSurfaceView);
         glView.setFocusableInTouchMode(true);
         glView.setRenderer(this);
         glView.requestFocus();
 
         MobileAds.initialize(getApplicationContext(), getString(R.string.app_ad_id));
-        bannerAd = (AdView)findViewById(R.id.bannerAd);
+        bannerAd = findViewById(R.id.bannerAd);
         bannerAd.setAdListener(new AdListener() {
             @Override
             public void a() {

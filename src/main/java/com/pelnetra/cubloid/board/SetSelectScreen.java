@@ -103,7 +103,7 @@ public class SetSelectScreen extends Level {
 	private void loadLevels () {
 		// Levels are numbered set * 9 + page * 3 + slot, so each set holds 9 levels on three pages
 		// of three. For example, set 2, page 1 gives levels 21, 22 and 23.
-		ui.owner.cubloid.progress.currentLevel = setIndex * 9 + pageIndex * 3;
+		cubloid.progress.currentLevel = setIndex * 9 + pageIndex * 3;
 		
 		// The old views must already exist (onEnter creates them). Their size, center and state
 		// are carried over, so a page change needs no new layout pass.

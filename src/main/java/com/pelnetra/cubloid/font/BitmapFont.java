@@ -248,7 +248,7 @@ public final class BitmapFont {
                 continue;
             }
             Glyph g = glyphs.get(c);
-            char nextChar = (char) (i + 1 < line.length ? line[i + 1] : 0);
+            char nextChar = i + 1 < line.length ? line[i + 1] : 0;
             // Width in units where scale is the line height, the same units as width.
             float charWidth = ((g.xAdvance + g.getKerning(nextChar)) * scale / lineHeight);
             if (lineWidth + charWidth > width) {

@@ -129,8 +129,8 @@ public class Skin {
 		cubloid.background.setColor(backgroundRed, backgroundGreen, backgroundBlue);
 	}
 	
-	public void setClearColor(GL10 gl10) {
-		gl10.glClearColor(backgroundRed, backgroundGreen, backgroundBlue, 1);
+	public void setClearColor(GL10 gl) {
+		gl.glClearColor(backgroundRed, backgroundGreen, backgroundBlue, 1);
 	}
 
 	public boolean isLight() {

@@ -195,16 +195,16 @@ public final class VertexBatch {
 		if (colors != null) ((Buffer) colors).rewind();
 	}
 
-	public static void addVertex(Vec3 vset) {
-		addVertex(vset.x, vset.y, vset.z);
+	public static void addVertex(Vec3 v) {
+		addVertex(v.x, v.y, v.z);
 	}
 
-	public static void setUv(Vec3 vset) {
-		setUv(vset.x, vset.y);
+	public static void setUv(Vec3 v) {
+		setUv(v.x, v.y);
 	}
 
-	public static void setNormal(Vec3 vset) {
-		setNormal(vset.x, vset.y, vset.z);
+	public static void setNormal(Vec3 v) {
+		setNormal(v.x, v.y, v.z);
 	}
 
 	private static float[] copyFloats(float[] source, int length) {

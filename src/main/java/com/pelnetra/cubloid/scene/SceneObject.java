@@ -22,8 +22,8 @@ public abstract class SceneObject {
         this.gridY = y;
     }
 
-    public abstract void draw(GL10 gl, float f);
-    public abstract void drawBody(GL10 gl, float f);
+    public abstract void draw(GL10 gl, float delta);
+    public abstract void drawBody(GL10 gl, float delta);
     public void update(PathWalker piece) {
     }
 }

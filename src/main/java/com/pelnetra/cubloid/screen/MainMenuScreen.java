@@ -186,7 +186,7 @@ public class MainMenuScreen extends Level {
 
         gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
-        GLU.gluPerspective(gl, 45.0f, ((float) cubloid.getSurfaceWidth() / (float) cubloid.getSurfaceHeight()), 0.1f, 100.0f);
+        GLU.gluPerspective(gl, 45.0f, ((float) cubloid.getSurfaceWidth() / cubloid.getSurfaceHeight()), 0.1f, 100.0f);
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
         // Places the title above the middle of the screen and pushes it back along z; the bob

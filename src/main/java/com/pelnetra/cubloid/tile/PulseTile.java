@@ -41,15 +41,15 @@ public class PulseTile extends Tile implements Cloneable {
 		}
 
 		@Override
-		public void draw(GL10 gl, float f) {
+		public void draw(GL10 gl, float delta) {
 			applyColor(gl);
-			drawBody(gl, f);
+			drawBody(gl, delta);
 		}
 
 		@Override
-		public void drawBody(GL10 gl, float f) {
+		public void drawBody(GL10 gl, float delta) {
 			// The wave advances on every drawBody call, including calls made through draw.
-			wave.advance(f);
+			wave.advance(delta);
 			// Cells are two units apart. The matching negative translate at the end restores the
 			// matrix.
 			gl.glTranslatef(gridX*2, 0, gridY*2);
@@ -85,7 +85,7 @@ public class PulseTile extends Tile implements Cloneable {
 	}
 
 	@Override
-	public void onAdd(ObjectList scene, int x, int y, ByteCursor linked) {
+	public void onAdd(ObjectList scene, int x, int y, ByteCursor cursor) {
 		// board is null when the scene is not a Board.
 		sprite = new PulseObject(scene instanceof Board ? (Board) scene : null, 
 				this, x, y);

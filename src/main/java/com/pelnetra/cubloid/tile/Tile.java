@@ -160,7 +160,7 @@ public abstract class Tile {
 	/**
 	 * Lets the tile add its own objects to the scene.
 	 */
-	public void onAdd(ObjectList scene, int x, int y, ByteCursor linked) {
+	public void onAdd(ObjectList scene, int x, int y, ByteCursor cursor) {
 
 	}
 

@@ -34,8 +34,7 @@ public class Screen {
         return layers.get(name);
     }
     public void setWidget(String layer, String name, Widget w) {
-        Layer l = layers.get(layer);
-        l.addWidget(name, w);
+        layers.get(layer).addWidget(name, w);
     }
     public void draw(GL10 gl, float delta) {
         for(Layer l : layers.values()) {

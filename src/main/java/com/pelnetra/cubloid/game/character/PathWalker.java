@@ -71,9 +71,9 @@ public class PathWalker {
 		 * the negated angle undoes the call exactly.
 		 */
 		public final void drawRotated(GL10 gl, float rotationAngle) {
-			gl.glTranslatef((float) this.dx, -1.0f, (float) this.dz);
+			gl.glTranslatef(this.dx, -1.0f, this.dz);
 			gl.glRotatef(this.rotationAxis * rotationAngle, this.dz, 0, this.dx);
-			gl.glTranslatef((float) -this.dx, 1.0f, (float) -this.dz);
+			gl.glTranslatef(-this.dx, 1.0f, -this.dz);
 		}
 	}
 	
