@@ -46,10 +46,10 @@ public class SetSelectScreen extends Level {
 		ui = new Screen(this).addLayer("default", true);
 
 		// Chooses title color 0 on a light skin, 1 otherwise.
-		int colorIndex = (Skin.byIndex(setIndex).isLight()) ? 0 : 1;
+		int titleColor = (Skin.byIndex(setIndex).isLight()) ? 0 : 1;
 
 		ui.setWidget("default", "title", new TextWidget(ui, BitmapFont.instance, BitmapFont.HorizontalAlign.CENTER, BitmapFont.VerticalAlign.BOTTOM,
-			cubloid.getString(R.string.set) + " " + (setIndex + 1), colorIndex, colorIndex, colorIndex));
+			cubloid.getString(R.string.set) + " " + (setIndex + 1), titleColor, titleColor, titleColor));
 	
 		// Enabled only while this set is below progress.lastUnlockedWorld().
 		ui.setWidget("default", "nextSetButton", new Button(ui, "nextButton", true, setIndex < cubloid.progress.lastUnlockedWorld(), new Button.ClickListener() {
