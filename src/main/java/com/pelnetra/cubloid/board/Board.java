@@ -221,7 +221,6 @@ public final class Board extends ObjectList {
 				for (int col = 0; col < cols; col++) {
 					final Tile c = cells[row][col];
 					if (c != null) {
-						pieceAt(row, col);
 						c.render(matchesSelected(c.color), row + 1 >= rows || cells[row + 1][col] == null, row <= 0
 							|| cells[row - 1][col] == null, col + 1 >= cols || cells[row][col + 1] == null, col <= 0
 							|| cells[row][col - 1] == null);
